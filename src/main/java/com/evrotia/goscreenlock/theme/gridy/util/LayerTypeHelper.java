@@ -1,0 +1,42 @@
+package com.evrotia.goscreenlock.theme.gridy.util;
+
+import android.graphics.Paint;
+import android.os.Build;
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+/**
+ * Holds the Android version flags. isPreHoneycomb also turns true after the first failed attempt
+ * in setSoftwareLayer.
+ */
+public final class LayerTypeHelper {
+    public static boolean isPreHoneycomb = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
+    public static boolean isIceCreamPlus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+
+    /**
+     * Cached after the first successful lookup, so later calls skip getMethod.
+     */
+    private static Method setLayerTypeMethod = null;
+
+    // setLayerType is looked up by reflection; if it fails, further attempts are skipped
+    public static void setSoftwareLayer(View view) {
+        if (!LayerTypeHelper.isPreHoneycomb) {
+            try {
+                if (LayerTypeHelper.setLayerTypeMethod == null) {
+                    LayerTypeHelper.setLayerTypeMethod = View.class.getMethod(
+                            "setLayerType", new Class[] {
+                                    Integer.TYPE, Paint.class
+                            });
+                }
+                LayerTypeHelper.setLayerTypeMethod.invoke(view, new Object[] {
+                        View.LAYER_TYPE_SOFTWARE, null
+                });
+            } catch (Throwable localThrowable) {
+                // Setting the public flag makes every later call return at once. Anything reading
+                // isPreHoneycomb afterwards also sees true.
+                LayerTypeHelper.isPreHoneycomb = true;
+            }
+        }
+    }
+}

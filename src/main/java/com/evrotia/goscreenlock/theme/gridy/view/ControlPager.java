@@ -1,0 +1,88 @@
+package com.evrotia.goscreenlock.theme.gridy.view;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+
+import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pager holding three pages in this order: dial, second dial, slider.
+ */
+public final class ControlPager extends ViewPager implements WeatherLifecycle {
+
+	private RotaryDial dialView;
+	private RotaryDial secondDialView;
+
+	private PercentSlider sliderView;
+
+	private List pages = new ArrayList();
+
+	public ControlPager(Context context, SettingPanelView listener) {
+		super(context);
+		dialView = new RotaryDial(getContext(), listener);
+		secondDialView = new ColorRateView(getContext(), listener);
+		sliderView = new PercentSlider(getContext(), listener);
+
+		pages.add(dialView);
+		pages.add(secondDialView);
+		pages.add(sliderView);
+		ViewListAdapter adapter = new ViewListAdapter(pages);
+		setAdapter(adapter);
+		setCurrentItem(0);
+	}
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		// The pager ignores its own touches, so dragging does not scroll it.
+		return false;
+	}
+	@Override
+	public final void onResume() {
+	}
+	@Override
+	public final void onStart(Bundle argu) {
+	}
+	@Override
+	public final void onPause() {
+	}
+	@Override
+	public final void onStop() {
+	}
+	@Override
+	public final void onDestroy() {
+		dialView = null;
+		secondDialView = null;
+		sliderView = null;
+		pages.clear();
+		pages = null;
+	}
+
+	@Override
+	public final void onMonitor(Bundle argu) {
+
+	}
+	@Override
+	public final void updateWeatherInfos(Bundle args) {
+	}
+	
+	/**
+	 * Needs at least 3 values: [0] goes to the second dial, [1] to the slider and [2] to the first
+	 * dial. The null checks cover calls made after onDestroy.
+	 */
+	public final void setValues(float[] values) {
+		if (secondDialView != null) {
+			secondDialView.setAngle(values[0]);
+		}
+		if (sliderView != null) {
+			sliderView.setLevel(values[1]);
+		}
+		if (dialView != null) {
+			dialView.setAngle(values[2]);
+		}
+	}
+
+}

@@ -1,0 +1,70 @@
+package com.evrotia.goscreenlock.theme.gridy.view;
+
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Pager adapter over a fixed list of views. Page n is views.get(n), and every element must be a
+ * View because items are cast to one.
+ */
+public final class ViewListAdapter extends PagerAdapter
+{
+	public List views;
+
+	public ViewListAdapter(List views)
+	{
+		this.views = views;
+	}
+
+	@Override
+	public void destroyItem(View container, int position, Object object) 
+	{
+		((ViewPager) container).removeView((View) views.get(position));
+	}
+
+	@Override
+	public void finishUpdate(View container) {
+	}
+
+	@Override
+	public int getCount()
+	{
+		return views.size();
+	}
+	
+	
+	@Override
+	public Object instantiateItem(View container, int position) 
+	{
+		((ViewPager) container).addView((View) views.get(position), 0);
+		return views.get(position);
+	}
+
+	@Override
+	public boolean isViewFromObject(View container, Object object) 
+	{
+		return (container == object);
+	}
+
+	@Override
+	public void restoreState(Parcelable state, ClassLoader loader) 
+	{
+	}
+
+	@Override
+	public Parcelable saveState()
+	{
+		// No state is saved, so restoreState has nothing to restore.
+		return null;
+	}
+
+	@Override
+	public void startUpdate(View container)
+	{
+	}
+
+}
