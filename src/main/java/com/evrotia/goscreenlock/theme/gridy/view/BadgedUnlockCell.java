@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evrotia.goscreenlock.theme.gridy.R;
 import com.evrotia.goscreenlock.theme.gridy.unlocker.UnlockTarget;
-import com.evrotia.goscreenlock.theme.gridy.util.ThemeGlobals;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
 
 /**
  * A swipe cell that adds a darkening mask and a numeric badge, both hidden until a positive count
@@ -28,7 +28,7 @@ public class BadgedUnlockCell extends SwipeUnlockCell {
                           UnlockTarget unlockTarget) {
     super(context, config, unlockTarget);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-        (int) (100 * ThemeGlobals.scale), (int) (100 * ThemeGlobals.scale),
+        (int) (100 * ThemeConfig.scale), (int) (100 * ThemeConfig.scale),
         Gravity.LEFT | Gravity.TOP);
     // Same separate-layer technique as the icon: SRC_IN turns only the mask image's opaque pixels
     // into translucent black.
@@ -56,12 +56,12 @@ public class BadgedUnlockCell extends SwipeUnlockCell {
     countText.setGravity(Gravity.CENTER);
     countText.setTypeface(RootView.typeface);
     countText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                          40 * ThemeGlobals.scale);
+                          40 * ThemeConfig.scale);
     countText.setSingleLine();
-    int badgeWidth = (int) (55 * ThemeGlobals.scale);
+    int badgeWidth = (int) (55 * ThemeConfig.scale);
     FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
         badgeWidth, badgeWidth, Gravity.LEFT | Gravity.TOP);
-    badgeParams.rightMargin = (int) (5 * ThemeGlobals.scale);
+    badgeParams.rightMargin = (int) (5 * ThemeConfig.scale);
     badgeParams.topMargin = badgeParams.rightMargin;
     
     addView(countText, badgeParams);

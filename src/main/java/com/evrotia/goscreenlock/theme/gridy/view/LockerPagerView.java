@@ -29,7 +29,7 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 	 */
 	public static int totalHeight = bottomHeight + expandedHeight;
 
-	private PanelState state = PanelState.None;
+	private SettingItem state = SettingItem.None;
 
 	private int[] colors = new int[2];
 
@@ -81,8 +81,8 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 	/**
 	 * Any request other than None moves the bar to page 1 first.
 	 */
-	public void setState(PanelState fs) {
-		if (pager != null && fs != PanelState.None) {
+	public void setState(SettingItem fs) {
+		if (pager != null && fs != SettingItem.None) {
 			pager.setCurrentItem(1);
 		}
 
@@ -91,7 +91,7 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 		// Requesting the state already shown switches back to None, so repeated taps toggle the
 		// panel.
 		if(state == fs) {
-			state = PanelState.None;
+			state = SettingItem.None;
 		} else {
 			state = fs;
 		}
@@ -114,7 +114,7 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 
 	public void refreshColors() {
 		if (host != null) {
-			host.updateColors();
+			host.refreshWidgets();
 		}
 		if (pager != null) {
 			pager.setTintColor(colors[1]);
@@ -154,7 +154,7 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 			ThemeConfig.isLoaded = false;
 		} else if (postion == 1) {
 			ThemeConfig.isLoaded = true;
-			setState(PanelState.None);
+			setState(SettingItem.None);
 		}
 	}
 

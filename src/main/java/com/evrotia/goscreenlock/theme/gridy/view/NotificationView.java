@@ -161,14 +161,15 @@ public final class NotificationView extends CubeView {
     @Override
     public void onMonitor(Bundle b) {
         lastBundle = b;
+        header.onMonitor(b);
         // Every event bundle must carry "type", or the equals call below throws.
         String eventType = b.getString("type");
         Log.e("dly", "Notification onMonitor --eventType : " + eventType);
         // A non-zero param appends a fixed row under the key "GUI", at the bottom, unlike
-        // notifications. This row is never passed to bindInfo, so it keeps the item's default
-        // texts.
+        // notifications, once: repeated and replayed events find it in itemViewMap. This row is
+        // never passed to bindInfo, so it keeps the item's default texts.
         if (eventType.equals("themepreview")) {
-            if (b.getInt("param") != 0) {
+            if (b.getInt("param") != 0 && !itemViewMap.containsKey("GUI")) {
                 UnlockAction bean = new UnlockAction();
                 bean.pkgName = getResources().getString(R.string.gui_new_theme_content);
                 bean.action = getResources().getString(R.string.gui_new_theme_title);
@@ -268,6 +269,9 @@ public final class NotificationView extends CubeView {
             params.leftMargin = openWidth;
             setLayoutParams(params);
             pkgName = pkg;
+            // The row takes the whole drag, so onTouch sees its moves and release.
+            setOnTouchListener(this);
+            setClickable(true);
 
             // The content margin jumps from 10 to 140 at once, and this animation starts about 130
             // px back, so the content visibly glides from its old spot. At scale 1 the start is

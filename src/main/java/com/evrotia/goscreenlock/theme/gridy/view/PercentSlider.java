@@ -116,7 +116,7 @@ public final class PercentSlider extends ImageView implements
 		invalidate();
 
 		if (listener != null) {
-			listener.onLevelChanged(level);
+			listener.setComponentGreen(level);
 		}
 		// Every event is consumed, so this view receives the whole gesture.
 		return true;

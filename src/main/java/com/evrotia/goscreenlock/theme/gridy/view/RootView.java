@@ -228,7 +228,7 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 								String cityId = WeatherStore.getWeatherData(
 										getContext()).getCityId();
 								// 相同的话
-								if (cityId.equalsIgnoreCase(weatherInfo.getCity())) {
+								if (cityId.equalsIgnoreCase(weatherInfo.getCityId())) {
 									updateWeather(weatherInfo, true);
 								}
 							} else if (!hasSelectCity) {
@@ -370,10 +370,10 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 
 	private static void convertUnits(WeatherInfo info) {
 		if (info != null) {
-			info.setTemperature(TemperatureFormatter.convert(info
-					.getTemperature()));
-			info.setTempMax(TemperatureFormatter.convert(info.getTempMax()));
-			info.setTempMin(TemperatureFormatter.convert(info.getTempMin()));
+			info.setNowTemp(TemperatureFormatter.convert(info
+					.getNowTemp()));
+			info.setHighTemp(TemperatureFormatter.convert(info.getHighTemp()));
+			info.setLowTemp(TemperatureFormatter.convert(info.getLowTemp()));
 		}
 	}
 

@@ -168,7 +168,7 @@ public class RotaryDial extends ImageView implements WeatherLifecycle {
 		this.angle = angle;
 		invalidate();
 		if (listener != null) {
-			listener.onAngleChanged(angle);
+			listener.setComponentBlue(angle);
 		}
 	}
 

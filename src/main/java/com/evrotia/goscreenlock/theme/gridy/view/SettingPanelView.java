@@ -451,7 +451,7 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
         
         if(listener != null)
         {
-            listener.refresh2();
+            listener.refreshColors();
         }
     }
 
@@ -464,12 +464,12 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
     public void setComponentRed(float value)
     {
         // Column 0 is red, 1 is green and 2 is blue of the current row. Every change triggers a
-        // full refresh2 on the listener.
+        // full refreshColors on the listener.
         ThemeConfig.colorRate[colorIndex][0] = value;
         
         if(listener != null)
         {
-            listener.refresh2();
+            listener.refreshColors();
         }
     }
 
@@ -479,7 +479,7 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
         
         if(listener != null)
         {
-            listener.refresh2();
+            listener.refreshColors();
         }
     }
     
@@ -489,7 +489,7 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
         
         if(listener != null)
         {
-            listener.refresh2();
+            listener.refreshColors();
         }
     }
 }

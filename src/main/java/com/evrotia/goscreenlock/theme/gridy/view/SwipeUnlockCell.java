@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.evrotia.goscreenlock.theme.gridy.R;
-import com.evrotia.goscreenlock.theme.gridy.unlocker.AppLauncher;
+import com.evrotia.goscreenlock.theme.gridy.unlocker.UnlockActions;
 import com.evrotia.goscreenlock.theme.gridy.unlocker.UnlockTarget;
-import com.evrotia.goscreenlock.theme.gridy.util.ThemeGlobals;
-import com.evrotia.goscreenlock.theme.gridy.util.ThemeSettings;
-import com.evrotia.goscreenlock.theme.gridy.util.VibrateUtils;
+import com.evrotia.goscreenlock.theme.gridy.util.LockSettings;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeUtils;
 
 /**
- * A draggable grid cell whose resting slot comes from ThemeGlobals.colorMode: Weather (0,0),
+ * A draggable grid cell whose resting slot comes from ThemeConfig.colorMode: Weather (0,0),
  * Camera (2w,0), Home (w,h), Phone (0,2h), Message (2w,2h), with w and h the cell size in pixels.
  * Dragging it far enough along one axis and releasing launches its target.
  */
@@ -88,7 +88,7 @@ public class SwipeUnlockCell extends CubeView {
       }
     };
    
-    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (115 * ThemeGlobals.scale), (int) (113 * ThemeGlobals.scale));
+    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (115 * ThemeConfig.scale), (int) (113 * ThemeConfig.scale));
     container.addView(iconView, params);
 
     switch (unlockTarget) {
@@ -117,15 +117,15 @@ public class SwipeUnlockCell extends CubeView {
     // colorMode is rewritten on every event, so the margin tables below always describe this
     // cell's own slot.
     if (target == UnlockTarget.CAMERA) {
-        ThemeGlobals.colorMode = ShortcutType.Camera;
+        ThemeConfig.colorMode = ShortcutType.Camera;
     }else if (target == UnlockTarget.HOME) {
-      ThemeGlobals.colorMode = ShortcutType.Home;
+      ThemeConfig.colorMode = ShortcutType.Home;
     }else if (target == UnlockTarget.MESSAGING){
-      ThemeGlobals.colorMode = ShortcutType.Message;
+      ThemeConfig.colorMode = ShortcutType.Message;
     }else if (target == UnlockTarget.PHONE){
-      ThemeGlobals.colorMode =ShortcutType.Phone;
+      ThemeConfig.colorMode =ShortcutType.Phone;
     }else if (target == UnlockTarget.WEATHER){
-      ThemeGlobals.colorMode = ShortcutType.Weather;
+      ThemeConfig.colorMode = ShortcutType.Weather;
     }
     // Truncated to whole pixels so that margins computed from these values are exact ints.
     rawX = (int) ev.getRawX();
@@ -150,18 +150,18 @@ public class SwipeUnlockCell extends CubeView {
         } else { // reset to base
           // The layout jumps back to the resting slot at once; the animation below only makes the
           // jump look like a slide.
-          if (ThemeGlobals.colorMode == ShortcutType.Weather || ThemeGlobals.colorMode == ShortcutType.Phone) {
+          if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone) {
             ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = 0;
-          }else if(ThemeGlobals.colorMode == ShortcutType.Camera || ThemeGlobals.colorMode == ShortcutType.Message){
+          }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){
             ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx*2;
-          }else if(ThemeGlobals.colorMode == ShortcutType.Home){
+          }else if(ThemeConfig.colorMode == ShortcutType.Home){
             ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx;
           }
-          if (ThemeGlobals.colorMode == ShortcutType.Weather || ThemeGlobals.colorMode == ShortcutType.Camera) {
+          if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Camera) {
             ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = 0;
-          }else if (ThemeGlobals.colorMode == ShortcutType.Phone || ThemeGlobals.colorMode == ShortcutType.Message) {
+          }else if (ThemeConfig.colorMode == ShortcutType.Phone || ThemeConfig.colorMode == ShortcutType.Message) {
             ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx *2;
-          } else if (ThemeGlobals.colorMode == ShortcutType.Home) {
+          } else if (ThemeConfig.colorMode == ShortcutType.Home) {
             ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx;
           }
           requestLayout();
@@ -208,24 +208,24 @@ public class SwipeUnlockCell extends CubeView {
           }
         }
         // The resting slot is recomputed on every move. animOffset is measured from it.
-        if (ThemeGlobals.colorMode == ShortcutType.Weather || ThemeGlobals.colorMode == ShortcutType.Phone) {
+        if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone) {
           baseLeftMargin = 0;
-        }else if(ThemeGlobals.colorMode == ShortcutType.Camera || ThemeGlobals.colorMode == ShortcutType.Message){
+        }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){
           baseLeftMargin = config.cellWidthPx*2;
-        }else if(ThemeGlobals.colorMode == ShortcutType.Home){
+        }else if(ThemeConfig.colorMode == ShortcutType.Home){
           baseLeftMargin = config.cellWidthPx;
         }
-        if (ThemeGlobals.colorMode == ShortcutType.Weather || ThemeGlobals.colorMode == ShortcutType.Camera) {
+        if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Camera) {
           baseTopMargin = 0;
-        }else if (ThemeGlobals.colorMode == ShortcutType.Phone || ThemeGlobals.colorMode == ShortcutType.Message) {
+        }else if (ThemeConfig.colorMode == ShortcutType.Phone || ThemeConfig.colorMode == ShortcutType.Message) {
           baseTopMargin = config.cellHeightPx *2;
-        } else if (ThemeGlobals.colorMode == ShortcutType.Home) {
+        } else if (ThemeConfig.colorMode == ShortcutType.Home) {
           baseTopMargin = config.cellHeightPx;
         }
         // Nothing moves until the direction is known. Moves within the slop leave the cell in
         // place.
         if (swipeDirection != null) {
-        	ShortcutType mode = ThemeGlobals.colorMode;
+        	ShortcutType mode = ThemeConfig.colorMode;
           switch (swipeDirection) {
             case UP:
             case DOWN:
@@ -261,11 +261,11 @@ public class SwipeUnlockCell extends CubeView {
               
               // The other axis is pinned to the resting column, so a vertical swipe never drifts
               // sideways.
-              if (ThemeGlobals.colorMode == ShortcutType.Home) {
+              if (ThemeConfig.colorMode == ShortcutType.Home) {
                 ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx;
-              }else if(ThemeGlobals.colorMode == ShortcutType.Camera || ThemeGlobals.colorMode == ShortcutType.Message){
+              }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){
                 ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx*2;
-              }else if(ThemeGlobals.colorMode == ShortcutType.Weather || ThemeGlobals.colorMode == ShortcutType.Phone){
+              }else if(ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone){
                 ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = 0;
               }
               requestLayout();
@@ -277,8 +277,8 @@ public class SwipeUnlockCell extends CubeView {
               if (Math.abs(animOffset) >= (config.cellHeight / 3f) * 2) {
             	  // Vibrates only on the move that crosses into the armed state, not on every move
             	  // beyond it.
-            	  if (!isDragging && ThemeSettings.quake)
-					VibrateUtils.vibrate2(getContext());
+            	  if (!isDragging && LockSettings.quake)
+					ThemeUtils.vibrate2(getContext());
                 isDragging = true;
               } else {
                 isDragging = false;
@@ -315,11 +315,11 @@ public class SwipeUnlockCell extends CubeView {
                 }
               
               // Pins the row to its resting value while sliding horizontally.
-              if (ThemeGlobals.colorMode == ShortcutType.Home) {
+              if (ThemeConfig.colorMode == ShortcutType.Home) {
                   ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx;
-              }else if(ThemeGlobals.colorMode == ShortcutType.Camera || ThemeGlobals.colorMode == ShortcutType.Weather){
+              }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Weather){
                 ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = 0;
-              }else if(ThemeGlobals.colorMode == ShortcutType.Phone || ThemeGlobals.colorMode == ShortcutType.Message){
+              }else if(ThemeConfig.colorMode == ShortcutType.Phone || ThemeConfig.colorMode == ShortcutType.Message){
                 ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx*2;
               }
              Log.e("dly","mThisParams.leftMargin : " + ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin);
@@ -328,8 +328,8 @@ public class SwipeUnlockCell extends CubeView {
                   - baseLeftMargin);
               // Horizontal threshold uses config.cellWidth the same way, at two thirds of it.
               if (Math.abs(animOffset) >= (config.cellWidth / 3f) * 2) {
-            	  if (!isDragging && ThemeSettings.quake)
-					VibrateUtils.vibrate2(getContext());
+            	  if (!isDragging && LockSettings.quake)
+					ThemeUtils.vibrate2(getContext());
                 isDragging = true;
               } else {
                 isDragging = false;
@@ -347,7 +347,7 @@ public class SwipeUnlockCell extends CubeView {
   }
 
   void launchApp() {
-    AppLauncher.launchAction(getContext(), target);
+    UnlockActions.launchAction(getContext(), target);
   }
 
   @Override
@@ -367,18 +367,18 @@ public class SwipeUnlockCell extends CubeView {
   @Override
   public void onPause() {
   	super.onPause();
-  	if (ThemeGlobals.colorMode == ShortcutType.Weather || ThemeGlobals.colorMode == ShortcutType.Phone) {
+  	if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone) {
       ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = 0;
-    }else if(ThemeGlobals.colorMode == ShortcutType.Camera || ThemeGlobals.colorMode == ShortcutType.Message){
+    }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){
       ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx*2;
-    }else if(ThemeGlobals.colorMode == ShortcutType.Home){
+    }else if(ThemeConfig.colorMode == ShortcutType.Home){
       ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx;
     }
-    if (ThemeGlobals.colorMode == ShortcutType.Weather || ThemeGlobals.colorMode == ShortcutType.Camera) {
+    if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Camera) {
       ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = 0;
-    }else if (ThemeGlobals.colorMode == ShortcutType.Phone || ThemeGlobals.colorMode == ShortcutType.Message) {
+    }else if (ThemeConfig.colorMode == ShortcutType.Phone || ThemeConfig.colorMode == ShortcutType.Message) {
       ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx *2;
-    } else if (ThemeGlobals.colorMode == ShortcutType.Home) {
+    } else if (ThemeConfig.colorMode == ShortcutType.Home) {
       ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx;
     }
     requestLayout();
