@@ -90,4 +90,49 @@ public final class LockerHost {
 		}
 		return unlocks;
 	}
+
+	/** Runs the main looper and lets background threads work until done holds, for 30 s at most. */
+	public static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			idleFor(100);
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+
+	/** A field of the theme's own, private ones included. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	public static void touch(android.view.View view, int action, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Drags from (x0, y0) by (dx, dy) and lets go, in screen pixels. */
+	public static void drag(android.view.View view, float x0, float y0, float dx, float dy) {
+		touch(view, android.view.MotionEvent.ACTION_DOWN, x0, y0);
+		touch(view, android.view.MotionEvent.ACTION_MOVE, x0 + dx / 2, y0 + dy / 2);
+		touch(view, android.view.MotionEvent.ACTION_MOVE, x0 + dx, y0 + dy);
+		touch(view, android.view.MotionEvent.ACTION_UP, x0 + dx, y0 + dy);
+		idle();
+	}
 }
