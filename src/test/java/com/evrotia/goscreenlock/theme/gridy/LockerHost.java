@@ -46,8 +46,8 @@ public final class LockerHost {
 
 	/** Creates the RootView in a new activity, starts and resumes it as the host does. */
 	public static LockerHost start(Bundle settings) {
-		// the first layout of a run registers itself; a new host starts with none
-		UnlockActions.parentContainer = null;
+		// as when the host destroyed its last lock screen: the new layout registers itself
+		UnlockActions.dismiss();
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
 		Activity activity = controller.get();
 		activity.setTheme(android.R.style.Theme_NoTitleBar);
