@@ -135,4 +135,22 @@ public final class LockerHost {
 		touch(view, android.view.MotionEvent.ACTION_UP, x0 + dx, y0 + dy);
 		idle();
 	}
+	/** Installs an app whose activity answers MAIN with the given categories. */
+	public static void install(String pkg, String cls, String... categories) {
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = pkg;
+		pm.installPackage(info);
+		android.content.ComponentName component = new android.content.ComponentName(pkg, cls);
+		pm.addActivityIfNotPresent(component);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		for (String category : categories) {
+			filter.addCategory(category);
+		}
+		try {
+			pm.addIntentFilterForActivity(component, filter);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -45,25 +41,6 @@ public class UnlockTest {
 	static Intent shareIntent(Intent unlock) {
 		Bundle bundle = unlock.getBundleExtra("shareIntent");
 		return bundle == null ? null : (Intent) bundle.getParcelable("shareIntent");
-	}
-
-	/** Installs an app whose activity answers MAIN with the given categories. */
-	static void install(String pkg, String cls, String... categories) {
-		ShadowPackageManager pm = shadowOf(LockerHost.app().getPackageManager());
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		pm.installPackage(info);
-		ComponentName component = new ComponentName(pkg, cls);
-		pm.addActivityIfNotPresent(component);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		for (String category : categories) {
-			filter.addCategory(category);
-		}
-		try {
-			pm.addIntentFilterForActivity(component, filter);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Drags a cell from its centre, as the finger moves on the screen. */
@@ -122,7 +99,7 @@ public class UnlockTest {
 		ComponentName answers = opened.resolveActivity(host.activity.getPackageManager());
 		assertEquals(BrowseCityActivity.class.getName(), answers.getClassName());
 
-		install("com.accuweather.android", "com.accuweather.android.Main", Intent.CATEGORY_LAUNCHER);
+		LockerHost.install("com.accuweather.android", "com.accuweather.android.Main", Intent.CATEGORY_LAUNCHER);
 		UnlockActions.launchAction(host.activity, UnlockTarget.WEATHER);
 		assertEquals("com.accuweather.android", shareIntent(lastUnlock()).getComponent().getPackageName());
 	}
@@ -138,8 +115,8 @@ public class UnlockTest {
 		assertEquals(0, lastUnlock().getIntExtra("type", -1));
 		UnlockActions.launchAction(context, UnlockTarget.ALARM);
 		assertEquals(0, lastUnlock().getIntExtra("type", -1));
-		install("com.android.calculator2", "com.android.calculator2.Calculator", Intent.CATEGORY_LAUNCHER);
-		install("com.sec.android.app.clockpackage", "com.sec.android.app.clockpackage.ClockPackage",
+		LockerHost.install("com.android.calculator2", "com.android.calculator2.Calculator", Intent.CATEGORY_LAUNCHER);
+		LockerHost.install("com.sec.android.app.clockpackage", "com.sec.android.app.clockpackage.ClockPackage",
 				Intent.CATEGORY_LAUNCHER);
 		UnlockActions.launchAction(context, UnlockTarget.CALCULATOR);
 		assertEquals("com.android.calculator2.Calculator", shareIntent(lastUnlock()).getComponent().getClassName());
@@ -172,9 +149,9 @@ public class UnlockTest {
 	@Test
 	public void musicUsesTheRememberedAppOrAsks() {
 		LockerHost host = LockerHost.start(LockerHost.settings(false, 50));
-		install("com.example.player", "com.example.player.Main", Intent.CATEGORY_LAUNCHER,
+		LockerHost.install("com.example.player", "com.example.player.Main", Intent.CATEGORY_LAUNCHER,
 				Intent.CATEGORY_APP_MUSIC);
-		install("com.example.radio", "com.example.radio.Main", Intent.CATEGORY_LAUNCHER,
+		LockerHost.install("com.example.radio", "com.example.radio.Main", Intent.CATEGORY_LAUNCHER,
 				Intent.CATEGORY_APP_MUSIC);
 
 		UnlockActions.launchAction(host.activity, UnlockTarget.MUSIC);
@@ -217,7 +194,7 @@ public class UnlockTest {
 		UnlockActions.dismiss();
 
 		host = LockerHost.start(LockerHost.settings(false, 50));
-		install("com.example.player", "com.example.player.Main", Intent.CATEGORY_LAUNCHER,
+		LockerHost.install("com.example.player", "com.example.player.Main", Intent.CATEGORY_LAUNCHER,
 				Intent.CATEGORY_APP_MUSIC);
 		UnlockActions.launchAction(host.activity, UnlockTarget.MUSIC);
 		assertEquals("com.example.player", shareIntent(lastUnlock()).getComponent().getPackageName());
