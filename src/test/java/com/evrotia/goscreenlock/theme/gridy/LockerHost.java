@@ -153,4 +153,19 @@ public final class LockerHost {
 			throw new AssertionError(e);
 		}
 	}
+
+	/** Installs an activity that views links of the given scheme, such as a browser or a store. */
+	public static void installViewer(String pkg, String cls, String scheme) {
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
+		android.content.ComponentName component = new android.content.ComponentName(pkg, cls);
+		pm.addActivityIfNotPresent(component);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme(scheme);
+		try {
+			pm.addIntentFilterForActivity(component, filter);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
 }

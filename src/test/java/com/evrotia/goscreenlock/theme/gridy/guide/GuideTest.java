@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -60,13 +57,7 @@ public class GuideTest {
 	public void openedFromTheNotificationItOpensTheLaunchersStorePage() {
 		Intent fromNotification = new Intent(context, ViewPageActivity.class).putExtra("type_download_launcher", 1);
 		shadowOf(LockerHost.app()).checkActivities(true);
-		ShadowPackageManager pm = shadowOf(context.getPackageManager());
-		ComponentName web = new ComponentName("com.example.browser", "com.example.browser.Web");
-		pm.addActivityIfNotPresent(web);
-		IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
-		https.addCategory(Intent.CATEGORY_DEFAULT);
-		https.addDataScheme("https");
-		pm.addIntentFilterForActivity(web, https);
+		LockerHost.installViewer("com.example.browser", "com.example.browser.Web", "https");
 
 		ViewPageActivity guide = Robolectric.buildActivity(ViewPageActivity.class, fromNotification).setup().get();
 		assertEquals("https://play.google.com/store/apps/details?id=com.gau.go.launcherex",
@@ -74,12 +65,7 @@ public class GuideTest {
 		assertTrue(guide.isFinishing());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 
-		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
-		pm.addActivityIfNotPresent(store);
-		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-		market.addCategory(Intent.CATEGORY_DEFAULT);
-		market.addDataScheme("market");
-		pm.addIntentFilterForActivity(store, market);
+		LockerHost.installViewer("com.android.vending", "com.android.vending.Store", "market");
 		guide = Robolectric.buildActivity(ViewPageActivity.class, fromNotification).setup().get();
 		assertEquals("market://details?id=com.gau.go.launcherex", shadowOf(guide).getNextStartedActivity().getDataString());
 	}

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
@@ -167,24 +164,13 @@ public class CityBrowserTest {
 	public void theBannerOpensTheStoreOrTheWebPage() throws Exception {
 		open();
 		shadowOf(LockerHost.app()).checkActivities(true);
-		ShadowPackageManager pm = shadowOf(LockerHost.app().getPackageManager());
-		ComponentName browserApp = new ComponentName("com.example.browser", "com.example.browser.Web");
-		pm.addActivityIfNotPresent(browserApp);
-		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-		web.addCategory(Intent.CATEGORY_DEFAULT);
-		web.addDataScheme("https");
-		pm.addIntentFilterForActivity(browserApp, web);
+		LockerHost.installViewer("com.example.browser", "com.example.browser.Web", "https");
 
 		browser.findViewById(R.id.weather_guanggao_browser).performClick();
 		Intent opened = shadowOf(browser).getNextStartedActivity();
 		assertTrue(opened.getDataString().startsWith("https://play.google.com/"));
 
-		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
-		pm.addActivityIfNotPresent(store);
-		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-		market.addCategory(Intent.CATEGORY_DEFAULT);
-		market.addDataScheme("market");
-		pm.addIntentFilterForActivity(store, market);
+		LockerHost.installViewer("com.android.vending", "com.android.vending.Store", "market");
 		browser.findViewById(R.id.weather_guanggao_browser).performClick();
 		opened = shadowOf(browser).getNextStartedActivity();
 		assertEquals("com.android.vending", opened.getPackage());
