@@ -45,17 +45,24 @@ public class LockScreenTest {
 				.getConstantState();
 	}
 
+	/** The clock may have been set on either side of a minute's turn. */
+	static void assertTime(String pattern, Date before, String shown) {
+		String then = new SimpleDateFormat(pattern, Locale.getDefault()).format(before);
+		String now = new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+		assertTrue(shown + " is neither " + then + " nor " + now, shown.equals(then) || shown.equals(now));
+	}
+
 	@Test
 	public void startShowsTheWholeLockScreenInTheSavedColours() {
+		Date before = new Date();
 		Settings.System.putString(LockerHost.app().getContentResolver(), "next_alarm_formatted", "Thu 07:30");
 		LockerHost host = LockerHost.start(LockerHost.settings(false, 64));
 		ThemeGridLayout grid = grid(host);
 
 		ClockView clock = field(grid, "clockWidget");
-		Date now = new Date();
-		assertEquals(new SimpleDateFormat("hh", Locale.getDefault()).format(now), text(clock, "hourText"));
-		assertEquals(new SimpleDateFormat("mm", Locale.getDefault()).format(now), text(clock, "minuteText"));
-		assertEquals(new SimpleDateFormat("EEE", Locale.getDefault()).format(now), text(clock, "weekText"));
+		assertTime("hh", before, text(clock, "hourText"));
+		assertTime("mm", before, text(clock, "minuteText"));
+		assertTime("EEE", before, text(clock, "weekText"));
 		Calendar calendar = Calendar.getInstance();
 		String month = host.activity.getResources().getStringArray(R.array.month_short)[calendar.get(Calendar.MONTH)];
 		assertEquals(month + " " + calendar.get(Calendar.DAY_OF_MONTH), text(clock, "dateText"));
@@ -91,9 +98,10 @@ public class LockScreenTest {
 
 	@Test
 	public void twentyFourHourClockKeepsTheDots() {
+		Date before = new Date();
 		LockerHost host = LockerHost.start(LockerHost.settings(true, 50));
 		ClockView clock = field(grid(host), "clockWidget");
-		assertEquals(new SimpleDateFormat("kk", Locale.getDefault()).format(new Date()), text(clock, "hourText"));
+		assertTime("kk", before, text(clock, "hourText"));
 		assertTrue(shows((ImageView) field(clock, "ampmIcon"), R.drawable.time_dots));
 	}
 
@@ -129,8 +137,9 @@ public class LockScreenTest {
 		ClockView clock = field(grid(host), "clockWidget");
 		TextView minute = field(clock, "minuteText");
 		minute.setText("--");
+		Date before = new Date();
 		LockerHost.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		LockerHost.idle();
-		assertEquals(new SimpleDateFormat("mm", Locale.getDefault()).format(new Date()), minute.getText().toString());
+		assertTime("mm", before, minute.getText().toString());
 	}
 }
