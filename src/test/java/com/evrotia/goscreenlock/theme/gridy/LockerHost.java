@@ -137,31 +137,28 @@ public final class LockerHost {
 	}
 	/** Installs an app whose activity answers MAIN with the given categories. */
 	public static void install(String pkg, String cls, String... categories) {
-		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
 		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
 		info.packageName = pkg;
-		pm.installPackage(info);
-		android.content.ComponentName component = new android.content.ComponentName(pkg, cls);
-		pm.addActivityIfNotPresent(component);
+		shadowOf(app().getPackageManager()).installPackage(info);
 		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
 		for (String category : categories) {
 			filter.addCategory(category);
 		}
-		try {
-			pm.addIntentFilterForActivity(component, filter);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		addActivity(pkg, cls, filter);
 	}
 
 	/** Installs an activity that views links of the given scheme, such as a browser or a store. */
 	public static void installViewer(String pkg, String cls, String scheme) {
-		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
-		android.content.ComponentName component = new android.content.ComponentName(pkg, cls);
-		pm.addActivityIfNotPresent(component);
 		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataScheme(scheme);
+		addActivity(pkg, cls, filter);
+	}
+
+	private static void addActivity(String pkg, String cls, android.content.IntentFilter filter) {
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app().getPackageManager());
+		android.content.ComponentName component = new android.content.ComponentName(pkg, cls);
+		pm.addActivityIfNotPresent(component);
 		try {
 			pm.addIntentFilterForActivity(component, filter);
 		} catch (Exception e) {
