@@ -46,8 +46,13 @@ public final class LockerHost {
 
 	/** Creates the RootView in a new activity, starts and resumes it as the host does. */
 	public static LockerHost start(Bundle settings) {
-		// as when the host destroyed its last lock screen: the new layout registers itself
+		// a new test's phone: forget the lock screen that an earlier test left undestroyed
 		UnlockActions.dismiss();
+		return show(settings);
+	}
+
+	/** The host's next lock screen, as start makes it but keeping what the last one left. */
+	public static LockerHost show(Bundle settings) {
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
 		Activity activity = controller.get();
 		activity.setTheme(android.R.style.Theme_NoTitleBar);

@@ -41,6 +41,11 @@ public final class ControlPager extends ViewPager implements WeatherLifecycle {
 		return false;
 	}
 	@Override
+	public final boolean onInterceptTouchEvent(MotionEvent event) {
+		// Nor does it take its pages' drags, so a dial follows a finger that moves sideways.
+		return false;
+	}
+	@Override
 	public final void onResume() {
 	}
 	@Override

@@ -135,10 +135,14 @@ public final class NotificationView extends CubeView {
     }
 
     /**
-     * After this runs the views and maps are null, so no other callback may reach this view.
+     * After this runs the views and maps are null, so no other callback may reach this view but a
+     * second onDestroy, which ThemeGridLayout hands on and which finds nothing left to clear.
      */
     @Override
     public void onDestroy() {
+        if (scrollView == null) {
+            return;
+        }
         emptyView = null;
         listLayout = null;
         scrollView.removeAllViews();
@@ -246,7 +250,7 @@ public final class NotificationView extends CubeView {
          * is 130 px.
          */
         public int openWidth = (int) (130 * ThemeConfig.scale);
-        public FrameLayout.LayoutParams params = null;
+        public LinearLayout.LayoutParams params = null;
         float downX = 0;
 
         boolean swipeOpen = false;
@@ -262,7 +266,7 @@ public final class NotificationView extends CubeView {
 
         public NotificationItem(Context ctx, String pkg) {
             super(ctx);
-            params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                     (int) (80 * ThemeConfig.scale));
             params.gravity = Gravity.TOP | Gravity.LEFT;
             // The row rests openWidth to the right. A drag in onTouch adds to this margin.

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.evrotia.goscreenlock.theme.gridy.LauncherAdHelper;
@@ -43,8 +45,15 @@ public class GuideTest {
 		ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertTrue(field(pager, "mScroller") instanceof FixedDurationScroller);
-		pager.setCurrentItem(2);
-		assertEquals(2, pager.getCurrentItem());
+		// a finger swipes from right to left three times: the third finds no page beyond the last
+		float y = pager.getHeight() / 2f;
+		for (int page = 1; page <= 3; page++) {
+			LockerHost.touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() - 10, y);
+			LockerHost.touch(pager, MotionEvent.ACTION_MOVE, pager.getWidth() - 50, y);
+			LockerHost.touch(pager, MotionEvent.ACTION_MOVE, 10, y);
+			LockerHost.touch(pager, MotionEvent.ACTION_UP, 10, y);
+			assertEquals(Math.min(page, 2), pager.getCurrentItem());
+		}
 
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals("com.evrotia.goscreenlock.theme.gridy.action.launcher_ad_first",
@@ -71,13 +80,16 @@ public class GuideTest {
 	}
 
 	@Test
-	public void theFirstAlarmPostsTheNotificationOnce() {
+	public void theFirstAlarmPostsTheNotificationOnce() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File marker = new File(LauncherAdHelper.getDataPath() + "NotificationInfo.txt");
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent first = new Intent(context.getPackageName() + ".action.launcher_ad_first");
+		// the guide sets the alarm; when it rings, Android hands its broadcast to the manifest's receiver
+		Robolectric.buildActivity(ViewPageActivity.class).setup();
+		PendingIntent first = alarms.getNextScheduledAlarm().operation;
 
-		new LauncherReceiver().onReceive(context, first);
+		first.send();
+		LockerHost.idle();
 		Notification posted = shadowOf(notifications).getNotification(1);
 		assertEquals(context.getString(R.string.app_name), posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(context.getString(R.string.notification_content),
@@ -91,12 +103,14 @@ public class GuideTest {
 		assertTrue(second.getTriggerAtMs() - System.currentTimeMillis() > 864000000L - 60000);
 
 		notifications.cancelAll();
-		new LauncherReceiver().onReceive(context, first);
+		first.send();
+		LockerHost.idle();
 		assertNull(shadowOf(notifications).getNotification(1));
 
 		marker.delete();
 		LockerHost.install(LauncherAdHelper.LAUNCHER_PACKAGE, "com.gau.go.launcherex.Launcher", Intent.CATEGORY_LAUNCHER);
-		new LauncherReceiver().onReceive(context, first);
+		first.send();
+		LockerHost.idle();
 		assertNull(shadowOf(notifications).getNotification(1));
 		assertTrue(!marker.exists());
 	}

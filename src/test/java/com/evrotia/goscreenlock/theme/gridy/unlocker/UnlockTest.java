@@ -146,18 +146,27 @@ public class UnlockTest {
 		assertEquals("com.evrotia.intent.action.LAUNCHER_LOCK", all.get(all.size() - 1).getAction());
 	}
 
-	@Test
-	public void musicUsesTheRememberedAppOrAsks() {
-		LockerHost host = LockerHost.start(LockerHost.settings(false, 50));
+	static void installTwoPlayers() {
 		LockerHost.install("com.example.player", "com.example.player.Main", Intent.CATEGORY_LAUNCHER,
 				Intent.CATEGORY_APP_MUSIC);
 		LockerHost.install("com.example.radio", "com.example.radio.Main", Intent.CATEGORY_LAUNCHER,
 				Intent.CATEGORY_APP_MUSIC);
+	}
 
+	/** Asks for MUSIC and returns the chooser, which must stand visible on top of the lock screen. */
+	static UnlockChoiceView chooser(LockerHost host) {
 		UnlockActions.launchAction(host.activity, UnlockTarget.MUSIC);
 		ThemeGridLayout grid = (ThemeGridLayout) host.root.getChildAt(0);
 		UnlockChoiceView choice = (UnlockChoiceView) grid.getChildAt(grid.getChildCount() - 1);
 		assertEquals(View.VISIBLE, choice.getVisibility());
+		return choice;
+	}
+
+	@Test
+	public void musicUsesTheRememberedAppOrAsks() {
+		LockerHost host = LockerHost.start(LockerHost.settings(false, 50));
+		installTwoPlayers();
+		UnlockChoiceView choice = chooser(host);
 		assertTrue(LockerHost.unlocks().isEmpty());
 
 		AppPicker picker = field(choice, "appPicker");
@@ -184,6 +193,14 @@ public class UnlockTest {
 		assertEquals(sent + 1, LockerHost.unlocks().size());
 		assertEquals("com.example.player", shareIntent(lastUnlock()).getComponent().getPackageName());
 		assertEquals(View.GONE, choice.getVisibility());
+	}
+
+	@Test
+	public void afterTheHostDestroysALockScreenTheNextShowsTheChooser() {
+		LockerHost.start(LockerHost.settings(false, 50)).root.onDestroy();
+		LockerHost host = LockerHost.show(LockerHost.settings(false, 50));
+		installTwoPlayers();
+		chooser(host);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -45,10 +44,13 @@ public class LockScreenTest {
 				.getConstantState();
 	}
 
-	/** The clock may have been set on either side of a minute's turn. */
+	/**
+	 * The clock may have been set on either side of a minute's turn. Its patterns are Android's,
+	 * where k is the hour 0-23.
+	 */
 	static void assertTime(String pattern, Date before, String shown) {
-		String then = new SimpleDateFormat(pattern, Locale.getDefault()).format(before);
-		String now = new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+		String then = DateFormat.format(pattern, before).toString();
+		String now = DateFormat.format(pattern, new Date()).toString();
 		assertTrue(shown + " is neither " + then + " nor " + now, shown.equals(then) || shown.equals(now));
 	}
 
@@ -62,7 +64,7 @@ public class LockScreenTest {
 		ClockView clock = field(grid, "clockWidget");
 		assertTime("hh", before, text(clock, "hourText"));
 		assertTime("mm", before, text(clock, "minuteText"));
-		assertTime("EEE", before, text(clock, "weekText"));
+		assertTime("EE", before, text(clock, "weekText"));
 		Calendar calendar = Calendar.getInstance();
 		String month = host.activity.getResources().getStringArray(R.array.month_short)[calendar.get(Calendar.MONTH)];
 		assertEquals(month + " " + calendar.get(Calendar.DAY_OF_MONTH), text(clock, "dateText"));

@@ -139,5 +139,8 @@ public class NotificationsTest {
 		assertEquals(rest + 100, chat.params.leftMargin);
 		LockerHost.touch(host.root, MotionEvent.ACTION_UP, x, y);
 		assertEquals(rest, chat.params.leftMargin);
+		// the screen is laid out again with the row's new margin
+		LockerHost.idleFor(100);
+		assertEquals(rest, chat.getLeft());
 	}
 }

@@ -20,6 +20,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
@@ -104,6 +105,24 @@ public class SettingsDrawerTest {
 	}
 
 	@Test
+	public void aDialFollowsAFingerAcrossItsTop() {
+		tap("textTab");
+		RotaryDial dial = field(field(drawer, "colorPicker"), "dialView");
+		int[] at = new int[2];
+		dial.getLocationOnScreen(at);
+		float cx = at[0] + dial.getWidth() / 2f;
+		float cy = at[1] + dial.getHeight() / 2f;
+		float[] turns = { 0.92f, 0.97f, 0.02f, 0.07f, 0.11f };
+		for (int i = 0; i < turns.length; i++) {
+			double a = turns[i] * 2 * Math.PI;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < turns.length - 1 ? MotionEvent.ACTION_MOVE
+					: MotionEvent.ACTION_UP;
+			LockerHost.touch(host.root, action, (float) (cx - 127 * Math.sin(a)), (float) (cy - 127 * Math.cos(a)));
+		}
+		assertEquals(0.11f, dial.angle, 0.005f);
+	}
+
+	@Test
 	public void theSameTabOrTheGrabLinesCloseTheDrawer() {
 		tap("textTab");
 		tap("textTab");
@@ -182,7 +201,10 @@ public class SettingsDrawerTest {
 			LockerHost.idle();
 			Bitmap shown = ((BitmapDrawable) grid.getBackground()).getBitmap();
 			assertEquals(ThemeConfig.screenWidth, shown.getWidth());
-			assertEquals(0xFF336699, shown.getPixel(10, 10) | 0xFF000000, 0x0A0A0A);
+			int pixel = shown.getPixel(10, 10);
+			assertEquals(0x33, Color.red(pixel), 10);
+			assertEquals(0x66, Color.green(pixel), 10);
+			assertEquals(0x99, Color.blue(pixel), 10);
 		} finally {
 			saved.delete();
 			picked.delete();

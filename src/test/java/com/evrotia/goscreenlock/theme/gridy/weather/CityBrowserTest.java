@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,16 +37,29 @@ import java.nio.file.Paths;
 public class CityBrowserTest {
 	HttpServer server;
 
-	/** Starts a server and points the HTTP proxy setting at it. */
-	void serve(HttpServer server) {
-		this.server = server;
+	/** Points the HTTP proxy setting at a server. */
+	static HttpServer proxyTo(HttpServer server) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	/** Starts a server that gives every request the same answer, and points the proxy at it. */
+	static HttpServer answering(int code, String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return proxyTo(server);
 	}
 
 	@Before
 	public void startStub() throws Exception {
-		serve(CityDataServer.start(0, Paths.get("stubs/citydata/cities.tsv")));
+		server = proxyTo(CityDataServer.start(0, Paths.get("stubs/citydata/cities.tsv")));
 	}
 
 	@After
@@ -136,28 +150,45 @@ public class CityBrowserTest {
 		open();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(LockerHost.app().getString(R.string.server_error_result), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		server = answering(404, "");
+		open();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(LockerHost.app().getString(R.string.server_error_result), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void aBadLetterListIsAServerError() throws Exception {
 		server.stop(0);
-		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		byte[] body = ("{\"head\":{\"result\":\"1\"},\"continents\":[{\"continent\":\"C\",\"continentId\":1}],"
+		server = answering(200, "{\"head\":{\"result\":\"1\"},\"continents\":[{\"continent\":\"C\",\"continentId\":1}],"
 				+ "\"countries\":[{\"country\":\"K\",\"countryId\":2}],\"states\":[{\"state\":\"S\",\"stateId\":3}],"
-				+ "\"filterList\":\"A,B\"}").getBytes(StandardCharsets.UTF_8);
-		bad.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		bad.start();
-		serve(bad);
+				+ "\"filterList\":\"A,B\"}");
 		open();
 		pick(0);
 		pick(0);
 		pick(0);
 		assertEquals(LockerHost.app().getString(R.string.server_error_result), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, browser.findViewById(R.id.browse_city_alphabet_grid).getVisibility());
+	}
+
+	@Test
+	public void aCityPickedAfterALocatedOneCountsAsPicked() throws Exception {
+		WeatherServiceTest.lastFixInSanDiego().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		WeatherServiceTest.startService();
+		assertTrue(WeatherServiceTest.waitForBroadcasts(1));
+		open();
+		pick(1);
+		pick(0);
+		pick(1);
+		pick(0);
+		assertEquals("us-nyc", WeatherStore.getWeatherData(browser).getCityId());
+
+		// the server is down: a new lock screen must not show San Diego's weather as New York's
+		server.stop(0);
+		LockerHost host = LockerHost.start(LockerHost.settings(false, 50));
+		LockerHost.idleFor(600);
+		assertEquals("--", WeatherServiceTest.temperature(host));
 	}
 
 	@Test

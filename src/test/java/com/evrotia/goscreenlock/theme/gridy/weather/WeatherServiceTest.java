@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.evrotia.goscreenlock.theme.gridy.LockerHost;
@@ -45,9 +47,7 @@ public class WeatherServiceTest {
 
 	@Before
 	public void startStub() throws Exception {
-		stub = CityDataServer.start(0, Paths.get("stubs/citydata/cities.tsv"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(stub.getAddress().getPort()));
+		stub = CityBrowserTest.proxyTo(CityDataServer.start(0, Paths.get("stubs/citydata/cities.tsv")));
 	}
 
 	@After
@@ -121,15 +121,22 @@ public class WeatherServiceTest {
 		assertEquals("15\u00b0C", temperature(host));
 	}
 
-	@Test
-	public void withNoCitySavedTheServiceLocatesThePhone() throws Exception {
-		ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+	/** The network provider off, and a passive fix that another app left in San Diego. */
+	static ShadowLocationManager lastFixInSanDiego() {
+		ShadowLocationManager locations = shadowOf((LocationManager) LockerHost.app()
+				.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.PASSIVE_PROVIDER);
 		here.setLatitude(32.7);
 		here.setLongitude(-117.2);
 		locations.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+		return locations;
+	}
+
+	@Test
+	public void withNoCitySavedTheServiceLocatesThePhone() throws Exception {
+		ShadowLocationManager locations = lastFixInSanDiego();
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
 		startService();
 		LockerHost.idle();
@@ -154,6 +161,25 @@ public class WeatherServiceTest {
 		startService();
 		assertTrue(waitForBroadcasts(1));
 		assertFalse(weatherBroadcasts().get(0).getBooleanExtra("issucced", true));
+	}
+
+	@Test
+	public void locatingWithNoNetworkOrAGarbledAnswerIsBroadcastAsAFailure() throws Exception {
+		lastFixInSanDiego().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		startService();
+		assertTrue(waitForBroadcasts(1));
+		assertEquals("no network", weatherBroadcasts().get(0).getStringExtra("msg"));
+
+		// the other failures try the remaining ways to locate, the passive fix being the last
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		stub.stop(0);
+		stub = CityBrowserTest.answering(200, "<html>");
+		startService();
+		assertTrue(waitForBroadcasts(2));
+		assertEquals("location failed", weatherBroadcasts().get(1).getStringExtra("msg"));
 	}
 
 	@Test

@@ -40,11 +40,15 @@ public class MyProvider extends ContentProvider {
 	}
 
 	/**
-	 * Only the columns in values are written; the others keep their stored value.
+	 * Only the columns in values are written; the others keep their stored value. A city written
+	 * without column 1 was picked, so column 1 becomes "0"; the service marks a located one after.
 	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		SharedPreferences.Editor editor = prefs().edit();
+		if (values.containsKey(COLUMNS[3]) && !values.containsKey(COLUMNS[1])) {
+			editor.putString(COLUMNS[1], "0");
+		}
 		for (int i = 0; i < COLUMNS.length; i++) {
 			if (values.containsKey(COLUMNS[i])) {
 				editor.putString(COLUMNS[i], i == WEATHER ? Base64.encodeToString(
