@@ -30,6 +30,9 @@ public final class AppPicker extends LinearLayout implements View.OnClickListene
 		setOrientation(VERTICAL);
 		int padding = (int) (10.0F * ThemeConfig.scale);
 		setPadding(padding, padding, padding, padding);
+		// Two thirds of the screen at least, so short names leave the buttons below room for
+		// their labels on one line.
+		setMinimumWidth((int) (480.0F * ThemeConfig.scale));
 
 		PackageManager pm = context.getPackageManager();
 		Intent music = new Intent(Intent.ACTION_MAIN);
