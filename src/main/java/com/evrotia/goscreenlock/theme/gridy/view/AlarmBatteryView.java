@@ -153,9 +153,11 @@ public final class AlarmBatteryView extends LinearLayout implements
 	public final void onResume() {
 		String time = Settings.System.getString(getContext()
 				.getContentResolver(), "next_alarm_formatted");
-		// Null or empty keeps the previous text, which starts as "No Alarm".
+		// Null or empty, as when the alarm was cancelled, shows "No Alarm" again.
 		if (time != null && !time.equals(""))
 			alarmText.setText(time);
+		else
+			alarmText.setText("No Alarm");
 		batteryBar.invalidate();
 		resumed = true;
 	}

@@ -60,7 +60,7 @@ public class BadgedUnlockCell extends SwipeUnlockCell {
     countText.setSingleLine();
     int badgeWidth = (int) (55 * ThemeConfig.scale);
     FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
-        badgeWidth, badgeWidth, Gravity.LEFT | Gravity.TOP);
+        badgeWidth, badgeWidth, Gravity.RIGHT | Gravity.TOP);
     badgeParams.rightMargin = (int) (5 * ThemeConfig.scale);
     badgeParams.topMargin = badgeParams.rightMargin;
     

@@ -182,6 +182,7 @@ public final class NotificationView extends CubeView {
                 NotificationItem itemView = new NotificationItem(getContext(), bean.className);
                 itemViewMap.put(bean.className, itemView);
                 emptyView.setVisibility(View.GONE);
+                listLayout.setVisibility(View.VISIBLE);
                 listLayout.addView(itemView);
             }
         } else if (eventType.equals("notifycation")) {
@@ -444,9 +445,11 @@ public final class NotificationView extends CubeView {
 
                 @Override
                 public void onClick(View v) {
-                    // Removing the row drops the key from both maps and from the list. Once the
-                    // last row is gone the empty message comes back.
+                    // Removing the row drops the key from both maps and from the list, and the last
+                    // event, so onResume does not replay it. Once the last row is gone the empty
+                    // message comes back.
                     if (pkgName != null) {
+                        lastBundle = null;
                         infoMap.remove(pkgName);
                         itemViewMap.remove(pkgName);
                         listLayout.removeView(NotificationItem.this);

@@ -101,6 +101,7 @@ public final class PercentSlider extends ImageView implements
 		paint.setColor(0xff000000);
 		paint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText((int) (level * 100) + "%", axisX + 5 * ThemeConfig.scale, textHeight / 2, paint);
+		canvas.restore();
 
 	}
 

@@ -38,6 +38,7 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 	 */
 	public static Typeface typeface = null;
 	private BroadcastReceiver weatherReceiver;
+	private Runnable weatherStarter;
 	private int unitMode = 0;
 
 	/**
@@ -166,9 +167,10 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 					}
 				}
 
-				// The receiver is registered only when this runs, 500 ms later. If onDestroy comes
-				// first, weatherReceiver is still null and nothing is unregistered.
-				postDelayed(new Runnable() {
+				// The receiver is registered only when this runs, 500 ms later. A later onStart or
+				// onDestroy takes back a run still waiting.
+				removeCallbacks(weatherStarter);
+				postDelayed(weatherStarter = new Runnable() {
 
 					@Override
 					public void run() {
@@ -176,6 +178,10 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 						 * 获取是手动还是自动设置温度单位
 						 */
 						unitMode = WeatherStore.getFirstInt(getContext());
+						// An earlier onStart's receiver goes before this one takes its place.
+						if (weatherReceiver != null) {
+							getContext().unregisterReceiver(weatherReceiver);
+						}
 						weatherReceiver = new BroadcastReceiver() {
 
 							@Override
@@ -301,6 +307,7 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 		// the receiver goes away.
 		onPause();
 		BitmapManager.getInstance().clearCache();
+		removeCallbacks(weatherStarter);
 		// 清理广播
 		if (weatherReceiver != null) {
 			getContext().unregisterReceiver(weatherReceiver);

@@ -367,6 +367,12 @@ public class SwipeUnlockCell extends CubeView {
   @Override
   public void onPause() {
   	super.onPause();
+  	// The tables below read colorMode, which the last-touched cell left; each cell sets its own
+  	// first, as onTouchEvent does.
+  	ThemeConfig.colorMode = target == UnlockTarget.CAMERA ? ShortcutType.Camera
+  	    : target == UnlockTarget.HOME ? ShortcutType.Home
+  	    : target == UnlockTarget.MESSAGING ? ShortcutType.Message
+  	    : target == UnlockTarget.PHONE ? ShortcutType.Phone : ShortcutType.Weather;
   	if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone) {
       ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = 0;
     }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){

@@ -436,11 +436,6 @@ public final class ThemeGridLayout extends FrameLayout implements
 				value.onMonitor(argu);
 			}
 		}
-		infoWidget.onMonitor(argu);
-
-		messagingButton.onMonitor(argu);
-
-		phoneButton.onMonitor(argu);
 	}
 
 	@Override

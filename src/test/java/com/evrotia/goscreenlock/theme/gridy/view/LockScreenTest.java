@@ -4,10 +4,13 @@ import static com.evrotia.goscreenlock.theme.gridy.LockerHost.event;
 import static com.evrotia.goscreenlock.theme.gridy.LockerHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -131,6 +134,36 @@ public class LockScreenTest {
 		assertEquals(0L, (long) (Long) field(bar, "lastAnimTime"));
 		host.root.onMonitor(event("batterystate", 1));
 		assertNotEquals(0L, (long) (Long) field(bar, "lastAnimTime"));
+	}
+
+	static int weatherReceivers() {
+		int count = 0;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(LockerHost.app()).getRegisteredReceivers()) {
+			if (wrapper.intentFilter.hasAction("com.evrotia.goscreenlock.theme.gridy.weatherdfilter")) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void startsAgainAndAnEarlyDestroyLeaveNoStrayWeatherReceiver() {
+		Bundle settings = LockerHost.settings(false, 50);
+		LockerHost host = LockerHost.start(settings);
+		LockerHost.idleFor(600);
+		assertEquals(1, weatherReceivers());
+		host.root.onStart(settings);
+		LockerHost.idleFor(600);
+		assertEquals(1, weatherReceivers());
+
+		// the host starts it twice and takes it down within half a second
+		host.root.onStart(settings);
+		host.root.onStart(settings);
+		host.root.onDestroy();
+		shadowOf(LockerHost.app()).clearStartedServices();
+		LockerHost.idleFor(600);
+		assertEquals(0, weatherReceivers());
+		assertNull(shadowOf(LockerHost.app()).getNextStartedService());
 	}
 
 	@Test

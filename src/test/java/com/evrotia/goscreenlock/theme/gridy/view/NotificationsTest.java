@@ -110,6 +110,9 @@ public class NotificationsTest {
 		row(0).deleteButton.performClick();
 		assertEquals(0, list.getChildCount());
 		assertEquals(View.VISIBLE, empty.getVisibility());
+		// a deleted row stays deleted when the lock screen comes back
+		host.root.onResume();
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
