@@ -2,6 +2,7 @@ package com.evrotia.goscreenlock.theme.gridy.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityBrowserTest {
@@ -132,8 +138,52 @@ public class CityBrowserTest {
 		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("Asia", item(2));
 		assertFalse(browser.isFinishing());
+		browser.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(browser.isFinishing());
 		browser.findViewById(R.id.add_city_title_back).performClick();
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void backWhileCountriesLoadKeepsTheContinents() throws Exception {
+		open();
+		// the countries' answer waits until the user has stepped back
+		CountDownLatch asked = new CountDownLatch(1);
+		CountDownLatch back = new CountDownLatch(1);
+		byte[] countries = "{\"head\":{\"result\":\"1\"},\"countries\":[{\"country\":\"K\",\"countryId\":2}]}"
+				.getBytes(StandardCharsets.UTF_8);
+		server.stop(0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			asked.countDown();
+			try {
+				back.await();
+			} catch (InterruptedException e) {
+				throw new java.io.IOException(e);
+			}
+			exchange.sendResponseHeaders(200, countries.length);
+			exchange.getResponseBody().write(countries);
+			exchange.close();
+		});
+		server.start();
+		proxyTo(server);
+		CountDownLatch loaded = new CountDownLatch(1);
+		ExecutorService thread = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(task -> thread.execute(() -> {
+			task.run();
+			loaded.countDown();
+		}));
+
+		list.performItemClick(null, 1, 1);
+		assertTrue(asked.await(30, TimeUnit.SECONDS));
+		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back.countDown();
+		assertTrue(loaded.await(30, TimeUnit.SECONDS));
+		thread.shutdown();
+		LockerHost.idle();
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("North America", item(1));
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -81,6 +81,8 @@ public class BrowseCityActivity extends Activity
 	private State currentState;
 
 	private CityQueryHandler queryHandler;
+	// The load last started; stepping back cancels it, so its result never lands on another level.
+	private LoadTask loadTask;
 
 	private boolean destroyed = false;
 	private boolean adding = false;
@@ -179,6 +181,7 @@ public class BrowseCityActivity extends Activity
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			loadTask.cancel(false);
 			items.clear();
 			switch (level) {
 			// At the top level the back button closes the activity.
@@ -300,6 +303,7 @@ public class BrowseCityActivity extends Activity
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			loadTask.cancel(false);
 			items.clear();
 			switch (level) {
 			case 1:
@@ -354,7 +358,10 @@ public class BrowseCityActivity extends Activity
 			cityList.setSelection(0);
 		}
 		if (!consumed) {
-			finish();
+			// Other keys, such as the volume keys, go on to the framework and leave the browser open.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			consumed = super.onKeyDown(keyCode, event);
 		}
 		return consumed;
@@ -365,6 +372,9 @@ public class BrowseCityActivity extends Activity
 		// Checked before showing the progress dialog so it is never shown for an activity that is
 		// already gone.
 		destroyed = true;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -508,6 +518,10 @@ public class BrowseCityActivity extends Activity
 	 * String or null.
 	 */
 	final class LoadTask extends AsyncTask {
+
+		{
+			loadTask = this;
+		}
 
 		@Override
 		protected final Object doInBackground(Object... params) {
