@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
 
 import com.evrotia.goscreenlock.theme.gridy.unlocker.ThemeSetProvider;
 
@@ -54,9 +55,10 @@ public class CropImageActivity extends Activity {
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(0xFF000000);
-		root.addView(cropView, new LinearLayout.LayoutParams(-1, 0, 1f));
+		root.addView(cropView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		LinearLayout buttons = new LinearLayout(this);
-		root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(buttons, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT));
 		Button cancel = new Button(this);
 		cancel.setText(android.R.string.cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +68,7 @@ public class CropImageActivity extends Activity {
 				finish();
 			}
 		});
-		buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1f));
+		buttons.addView(cancel, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		Button save = new Button(this);
 		save.setText(android.R.string.ok);
 		save.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +77,7 @@ public class CropImageActivity extends Activity {
 				save();
 			}
 		});
-		buttons.addView(save, new LinearLayout.LayoutParams(0, -2, 1f));
+		buttons.addView(save, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 		setContentView(root);
 	}
 

@@ -2,20 +2,23 @@ package com.evrotia.goscreenlock.theme.gridy.unlocker;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import java.util.List;
 
 public final class PackageIntents
 {
 	/**
-	 * 65536 is MATCH_DEFAULT_ONLY. Any exception, such as a null intent, gives false.
+	 * Any exception, such as a null intent, gives false.
 	 */
 	public static boolean canResolve(Context context, Intent intent)
 	{
 		boolean canResolve = false;
 		try
 		{
-			List resolveInfo = context.getPackageManager().queryIntentActivities(intent, 65536);
+			List<ResolveInfo> resolveInfo = context.getPackageManager().queryIntentActivities(intent,
+					PackageManager.MATCH_DEFAULT_ONLY);
 			if (resolveInfo.size() > 0)
 				canResolve = true;
 		}

@@ -3,9 +3,11 @@ package com.evrotia.goscreenlock.theme.gridy.unlocker;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeUtils;
@@ -54,9 +56,8 @@ public final class UnlockActions {
 			intent = new Intent("android.intent.action.MAIN");
 			intent.setClassName("com.android.settings",
 					"com.android.settings.fuelgauge.PowerUsageSummary");
-			// 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity
-			// context.
-			intent.setFlags(268435456);
+			// NEW_TASK is needed to start an activity from a non-activity context.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			break;
 		case ALARM:
 			intent = findLaunchIntent(context, new AlarmLaunchTarget());
@@ -68,32 +69,32 @@ public final class UnlockActions {
 			action = "phone";
 			break;
 		case GALLERY:
-			// The APP_* launcher categories exist from API 15. Below that EMAIL, MAPS and MARKET
+			// The APP_* launcher categories exist from ICE_CREAM_SANDWICH_MR1 (API 15). Below that EMAIL, MAPS and MARKET
 			// keep a null intent and fall through like HOME.
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				intent = categoryIntent("android.intent.category.APP_GALLERY");
 			} else {
 				intent = new Intent("android.intent.action.VIEW",
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.addCategory("android.intent.category.DEFAULT");
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			break;
 		case MESSAGING:
 			action = "sms";
 			break;
 		case EMAIL:
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				intent = categoryIntent("android.intent.category.APP_EMAIL");
 			}
 			break;
 		case MAPS:
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				intent = categoryIntent("android.intent.category.APP_MAPS");
 			}
 			break;
 		case MARKET:
-			if (Build.VERSION.SDK_INT >= 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				intent = categoryIntent("android.intent.category.APP_MARKET");
 			}
 			break;
@@ -165,12 +166,12 @@ public final class UnlockActions {
 	// Builds a launch intent for the first installed package among the target's candidates.
 	private static Intent findLaunchIntent(Context context,
 			LaunchTarget launchTarget) {
-		// Flag 1 is GET_ACTIVITIES. Installed packages drive the outer loop, so ties go by
-		// installed order, not candidate order. Any exception yields null.
+		// Installed packages drive the outer loop, so ties go by installed order, not candidate
+		// order. Any exception yields null.
 		Intent intent = null;
 		List<PackageInfo> apps = null;
 		try {
-			apps = context.getPackageManager().getInstalledPackages(1);
+			apps = context.getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES);
 			boolean found = false;
 
 			for (int i = 0; (i < apps.size()) && (!found); ++i) {
@@ -191,7 +192,7 @@ public final class UnlockActions {
 						intent.addCategory("android.intent.category.LAUNCHER");
 					}
 
-					intent.setFlags(268435456);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					found = true;
 					break;
 				}
@@ -220,7 +221,7 @@ public final class UnlockActions {
 				}
 			}
 
-			choiceView.setVisibility(0);
+			choiceView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -253,8 +254,7 @@ public final class UnlockActions {
 	private static Intent categoryIntent(String category) {
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory(category);
-		// Same as FLAG_ACTIVITY_NEW_TASK.
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}
 }

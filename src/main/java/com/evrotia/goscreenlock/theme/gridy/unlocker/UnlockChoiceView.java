@@ -30,13 +30,14 @@ public final class UnlockChoiceView extends FrameLayout implements View.OnClickL
 
     public UnlockChoiceView(Context context) {
         super(context);
-        // Alpha 0x7F dims the screen behind; -1 is MATCH_PARENT, so the overlay covers the whole
-        // parent.
+        // Alpha 0x7F dims the screen behind, and the overlay covers the whole parent.
         setBackgroundColor(0x7F000000);
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT));
 
         container = new LinearLayout(context);
-        addView(container, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        addView(container, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundColor(0xAF000000);
 
@@ -49,11 +50,12 @@ public final class UnlockChoiceView extends FrameLayout implements View.OnClickL
         int padding = (int) (10.0F * ThemeConfig.scale);
         buttonRow.setPadding(padding, padding, padding, padding);
 
-        container.addView(buttonRow, new FrameLayout.LayoutParams(-1, -2));
+        container.addView(buttonRow, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT));
 
         alwaysButton = new Button(context);
         // Equal weight 1.0 on both buttons splits the row evenly.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 (int) (80.0F * ThemeConfig.scale), 1.0F);
         alwaysButton.setTextColor(Color.WHITE);
         alwaysButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -73,8 +75,8 @@ public final class UnlockChoiceView extends FrameLayout implements View.OnClickL
         justOnceButton
                 .setBackgroundResource(R.drawable.chiceapp_folder_button_selector);
 
-        lp = new LinearLayout.LayoutParams(-1, (int) (80.0F * ThemeConfig.scale),
-                1.0F);
+        lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                (int) (80.0F * ThemeConfig.scale), 1.0F);
         // Only the second button gets a left margin, so the gap sits between the two buttons.
         lp.leftMargin = padding;
         buttonRow.addView(justOnceButton, lp);
@@ -160,9 +162,8 @@ public final class UnlockChoiceView extends FrameLayout implements View.OnClickL
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // 8 is GONE; any touch reaching the overlay hides it and is consumed, so views beneath
-        // never see it.
-        setVisibility(8);
+        // Any touch reaching the overlay hides it and is consumed, so views beneath never see it.
+        setVisibility(View.GONE);
         return true;
     }
 }

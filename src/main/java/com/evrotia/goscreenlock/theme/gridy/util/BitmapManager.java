@@ -91,7 +91,8 @@ public final class BitmapManager {
 				}
 			}
 		} catch (OutOfMemoryError e) {
-			Log.e("BitmapManager", "OutOfMemoryError, resId:2130837598");
+			Log.e("BitmapManager", "OutOfMemoryError, resId:"
+					+ R.drawable.cube_setting_colorcircle);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

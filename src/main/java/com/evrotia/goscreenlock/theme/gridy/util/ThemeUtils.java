@@ -214,7 +214,7 @@ public final class ThemeUtils {
 		}
 		try {
 			// Any exception counts as not installed.
-			context.getPackageManager().getPackageInfo(packagename, 1024);
+			context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_SHARED_LIBRARY_FILES);
 			issuccess = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			// Not installed..

@@ -110,7 +110,8 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
 				textTab.setOnClickListener(this);
 
 				// Each tab has weight 1, so the four tabs share the row equally.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2, 1f);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+						LayoutParams.WRAP_CONTENT, 1f);
 				Drawable drawable = getResources().getDrawable(R.drawable.cube_setting_textcolor);
 				// setCompoundDrawables uses the drawable's bounds as set, so they must be given
 				// here.
@@ -129,7 +130,8 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
 				squareTab.setSingleLine();
 				squareTab.setOnClickListener(this);
 
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2, 1f);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+						LayoutParams.WRAP_CONTENT, 1f);
 				Drawable drawable = getResources().getDrawable(R.drawable.cube_setting_squarecolor);
 				drawable.setBounds(0, 0, iconSize, iconSize);
 				
@@ -142,12 +144,12 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
 				transparencyTab.setGravity(Gravity.CENTER);
 				transparencyTab.setText(R.string.gridy_setting_transparency);
 				transparencyTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * ThemeConfig.scale);
-				// -1 is Color.WHITE, the same as the other tabs.
-				transparencyTab.setTextColor(-1);
+				transparencyTab.setTextColor(Color.WHITE);
 				transparencyTab.setSingleLine();
 				transparencyTab.setOnClickListener(this);
 
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2, 1f);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+						LayoutParams.WRAP_CONTENT, 1f);
 				Drawable drawable = getResources().getDrawable(R.drawable.cube_setting_transparency);
 				drawable.setBounds(0, 0, iconSize, iconSize);
 				
@@ -160,11 +162,12 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
 				wallpaperTab.setGravity(Gravity.CENTER);
 				wallpaperTab.setText(R.string.gridy_setting_wallpaper);
 				wallpaperTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * ThemeConfig.scale);
-				wallpaperTab.setTextColor(-1);
+				wallpaperTab.setTextColor(Color.WHITE);
 				wallpaperTab.setSingleLine();
 				wallpaperTab.setOnClickListener(this);
 
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2, 1f);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+						LayoutParams.WRAP_CONTENT, 1f);
 				Drawable drawable = getResources().getDrawable(R.drawable.cube_setting_wallpaper);
 				drawable.setBounds(0, 0, iconSize, iconSize);
 				

@@ -75,9 +75,9 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
             
             topBar = new CubeColorPicker(getContext(), this);
             
-            // -1, -1 is MATCH_PARENT for both sides. The top margin leaves 75 px times scale free
-            // above it.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            // The top margin leaves 75 px times scale free above it.
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             lp.topMargin = (int) (75 * ThemeConfig.scale);
             
             addView(topBar, lp);
@@ -125,9 +125,10 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
         
         {
             wallpaperPanel = new WallpaperPickerView(getContext());
-            // The width is the full screen width and the height wraps its content (-2). The 50 px
+            // The width is the full screen width and the height wraps its content. The 50 px
             // padding on each side keeps the content clear of the edges.
-            LayoutParams lp = new FrameLayout.LayoutParams(ThemeConfig.screenWidth, -2, Gravity.RIGHT | Gravity.TOP);
+            LayoutParams lp = new FrameLayout.LayoutParams(ThemeConfig.screenWidth,
+                    LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
             wallpaperPanel.setPadding((int) (50 * ThemeConfig.scale), 0, (int) (50 * ThemeConfig.scale), 0);
             lp.topMargin = (int) (200 * ThemeConfig.scale);
             
