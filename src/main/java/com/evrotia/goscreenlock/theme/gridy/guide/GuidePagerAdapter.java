@@ -13,9 +13,9 @@ import java.util.List;
  */
 public final class GuidePagerAdapter extends PagerAdapter {
 
-    List items;
+    List<View> items;
 
-    public GuidePagerAdapter(List list) {
+    public GuidePagerAdapter(List<View> list) {
         items = list;
     }
 
@@ -27,13 +27,13 @@ public final class GuidePagerAdapter extends PagerAdapter {
 
     @Override
     public final Object instantiateItem(View viewPager, int position) {
-        ((ViewPager) viewPager).addView((View) items.get(position), 0);
+        ((ViewPager) viewPager).addView(items.get(position), 0);
         return items.get(position);
     }
 
     @Override
     public final void destroyItem(View viewPager, int position, Object view) {
-        ((ViewPager) viewPager).removeView((View) items.get(position));
+        ((ViewPager) viewPager).removeView(items.get(position));
     }
 
     @Override

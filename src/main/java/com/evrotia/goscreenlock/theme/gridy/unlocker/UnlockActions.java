@@ -175,12 +175,11 @@ public final class UnlockActions {
 			boolean found = false;
 
 			for (int i = 0; (i < apps.size()) && (!found); ++i) {
-				String packageName = (apps.get(i)).packageName;
-				Iterator candidatesIter = launchTarget.candidates.iterator();
+				String packageName = apps.get(i).packageName;
+				Iterator<LaunchTarget> candidatesIter = launchTarget.candidates.iterator();
 
 				while (candidatesIter.hasNext()) {
-					LaunchTarget candidate = (LaunchTarget) candidatesIter
-							.next();
+					LaunchTarget candidate = candidatesIter.next();
 					if (!packageName.contentEquals(candidate.getPackageName())) {
 						continue;
 					}

@@ -25,9 +25,9 @@ public final class BitmapManager {
 	protected int targetHeight = 0;
 
 	// 用来存储bitmap,id为key
-	private HashMap bitmapCache = new HashMap(50);
+	private HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>(50);
 	// 用来保存bitmap.toString和res-id， 以方便释放之
-	private HashMap bitmapKeys = new HashMap(50);
+	private HashMap<String, String> bitmapKeys = new HashMap<String, String>(50);
 
 	private BitmapManager() {
 	}
@@ -83,7 +83,7 @@ public final class BitmapManager {
 				// cache bitmap
 				String value = String.valueOf(resId);
 				if (bitmapCache != null) {
-					bitmapCache.put(value, new SoftReference(bitmap));
+					bitmapCache.put(value, new SoftReference<Bitmap>(bitmap));
 				}
 				// cache keywords
 				if (bitmapKeys != null) {
@@ -201,13 +201,13 @@ public final class BitmapManager {
 		releaseInstance();
 		// clear drawables
 		if (bitmapCache != null) {
-			Collection collection = bitmapCache.values();
-			SoftReference ref;
+			Collection<SoftReference<Bitmap>> collection = bitmapCache.values();
+			SoftReference<Bitmap> ref;
 			Bitmap bitmap;
-			for (Iterator iter = collection.iterator(); iter.hasNext();) {
-				ref = (SoftReference) iter.next();
+			for (Iterator<SoftReference<Bitmap>> iter = collection.iterator(); iter.hasNext();) {
+				ref = iter.next();
 				if (ref != null) {
-					bitmap = (Bitmap) ref.get();
+					bitmap = ref.get();
 					if (bitmap != null) {
 						if (!bitmap.isRecycled()) {
 							bitmap.recycle();

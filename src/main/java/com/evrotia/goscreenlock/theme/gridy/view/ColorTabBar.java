@@ -27,7 +27,7 @@ import java.util.List;
  */
 public final class ColorTabBar extends ViewPager implements View.OnClickListener, WeatherLifecycle
 {
-	private List                  pages      = new ArrayList();
+	private List<View>            pages      = new ArrayList<View>();
 
 	private LinearLayout          tabRow;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
 
@@ -20,7 +21,7 @@ public final class ControlPager extends ViewPager implements WeatherLifecycle {
 
 	private PercentSlider sliderView;
 
-	private List pages = new ArrayList();
+	private List<View> pages = new ArrayList<View>();
 
 	public ControlPager(Context context, SettingPanelView listener) {
 		super(context);

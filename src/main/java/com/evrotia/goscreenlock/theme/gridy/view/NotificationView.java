@@ -1,6 +1,5 @@
 package com.evrotia.goscreenlock.theme.gridy.view;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -56,8 +55,8 @@ public final class NotificationView extends CubeView {
 
     private int textColor = 0xffffffff;
 
-    private Map infoMap = new HashMap();
-    private Map itemViewMap = new HashMap();
+    private Map<String, UnlockAction> infoMap = new HashMap<String, UnlockAction>();
+    private Map<String, NotificationItem> itemViewMap = new HashMap<String, NotificationItem>();
 
     /**
      * Holds the last event received, so onResume can replay it.
@@ -191,7 +190,7 @@ public final class NotificationView extends CubeView {
             emptyView.setVisibility(View.GONE);
 
             // These key strings, spelling included, must match the sender's exactly.
-            Bundle bundle = (Bundle) b.getParcelable("INFO_BUNDLE_KEY");
+            Bundle bundle = b.getParcelable("INFO_BUNDLE_KEY");
             if (bundle != null) {
                 UnlockAction bean = new UnlockAction();
                 // Fields are reused: className holds the package, pkgName the content text, action
@@ -201,11 +200,11 @@ public final class NotificationView extends CubeView {
                 bean.timeStamp = bundle.getLong("INFO_ID_KEY");
                 bean.action = bundle.getString("TITLE_KEY");
                 bean.className = bundle.getString("PKG_KEY");
-                bean.pendingIntent = (PendingIntent) bundle.getParcelable("PENNDING_KEY");
+                bean.pendingIntent = bundle.getParcelable("PENNDING_KEY");
                 // A later notification from the same package replaces the stored bean, so each
                 // package keeps only its newest entry.
                 infoMap.put(bean.className, bean);
-                NotificationItem itemView = (NotificationItem) itemViewMap.get(bean.className);
+                NotificationItem itemView = itemViewMap.get(bean.className);
                 if (itemView == null) {
                     itemView = new NotificationItem(getContext(), bean.className);
                     itemViewMap.put(bean.className, itemView);
@@ -460,7 +459,7 @@ public final class NotificationView extends CubeView {
                     }
                     Set<String> keys = itemViewMap.keySet();
                     for (String key : keys) {
-                        NotificationItem item = (NotificationItem) itemViewMap.get(key);
+                        NotificationItem item = itemViewMap.get(key);
                         item.invalidate();
                     }
                 }
@@ -496,7 +495,7 @@ public final class NotificationView extends CubeView {
                     } else {
                         // A stored PendingIntent wins. Without one, the package held in className
                         // is started through its launch intent.
-                        UnlockAction bean = (UnlockAction) infoMap.get(pkgName);
+                        UnlockAction bean = infoMap.get(pkgName);
                         if (bean.pendingIntent != null) {
                             ThemeUtils.sendUnlockPendingIntent(getContext(), bean.pendingIntent);
                         } else {
@@ -512,7 +511,7 @@ public final class NotificationView extends CubeView {
                         context.sendBroadcast(openedIntent);
                         Set<String> keys = itemViewMap.keySet();
                         for (String key : keys) {
-                            NotificationItem item = (NotificationItem) itemViewMap.get(key);
+                            NotificationItem item = itemViewMap.get(key);
                             item.invalidate();
                         }
 

@@ -24,7 +24,6 @@ import com.evrotia.goscreenlock.theme.gridy.weather.util.WeatherInfo;
 import com.evrotia.goscreenlock.theme.gridy.weather.util.WeatherService;
 import com.evrotia.goscreenlock.theme.gridy.weather.util.WeatherStore;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -361,7 +360,7 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 			}
 			// 未来天气也需要转换
 			if (weatherInfo.getForecasts() != null && isCelsius()) {
-				for (WeatherInfo forecast : (ArrayList<WeatherInfo>) weatherInfo.getForecasts()) {
+				for (WeatherInfo forecast : weatherInfo.getForecasts()) {
 					convertUnits(forecast);
 				}
 			}

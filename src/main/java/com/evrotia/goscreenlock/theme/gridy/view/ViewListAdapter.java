@@ -8,14 +8,13 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Pager adapter over a fixed list of views. Page n is views.get(n), and every element must be a
- * View because items are cast to one.
+ * Pager adapter over a fixed list of views. Page n is views.get(n).
  */
 public final class ViewListAdapter extends PagerAdapter
 {
-	public List views;
+	public List<View> views;
 
-	public ViewListAdapter(List views)
+	public ViewListAdapter(List<View> views)
 	{
 		this.views = views;
 	}
@@ -23,7 +22,7 @@ public final class ViewListAdapter extends PagerAdapter
 	@Override
 	public void destroyItem(View container, int position, Object object) 
 	{
-		((ViewPager) container).removeView((View) views.get(position));
+		((ViewPager) container).removeView(views.get(position));
 	}
 
 	@Override
@@ -40,7 +39,7 @@ public final class ViewListAdapter extends PagerAdapter
 	@Override
 	public Object instantiateItem(View container, int position) 
 	{
-		((ViewPager) container).addView((View) views.get(position), 0);
+		((ViewPager) container).addView(views.get(position), 0);
 		return views.get(position);
 	}
 

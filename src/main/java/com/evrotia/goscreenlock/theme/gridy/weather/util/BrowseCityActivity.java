@@ -73,8 +73,8 @@ public class BrowseCityActivity extends Activity
 	// 1 = continents, 2 = countries, 3 = states, 4 = cities
 	private int level;
 
-	private ArrayList items;
-	private ArrayList continents;
+	private ArrayList<String> items;
+	private ArrayList<Continent> continents;
 
 	private Continent currentContinent;
 	private Country currentCountry;
@@ -111,8 +111,8 @@ public class BrowseCityActivity extends Activity
 		alphabetGrid.setAdapter(alphabetAdapter);
 		alphabetGrid.setOnItemClickListener(this);
 
-		items = new ArrayList();
-		continents = new ArrayList();
+		items = new ArrayList<String>();
+		continents = new ArrayList<Continent>();
 
 		cityAdapter = new CityListAdapter();
 		cityList.setAdapter(cityAdapter);
@@ -193,7 +193,7 @@ public class BrowseCityActivity extends Activity
 				if (currentContinent != null) {
 					currentContinent.getCountries().clear();
 					currentCountry = null;
-					for (Continent continent : (ArrayList<Continent>) continents) {
+					for (Continent continent : continents) {
 						items.add(continent.getDisplayName());
 					}
 					titleLabel.setText(R.string.addcity_browse_city_label);
@@ -204,7 +204,7 @@ public class BrowseCityActivity extends Activity
 				if (currentCountry != null) {
 					currentCountry.getStates().clear();
 					currentState = null;
-					for (Country country : (ArrayList<Country>) currentContinent.getCountries()) {
+					for (Country country : currentContinent.getCountries()) {
 						items.add(country.getDisplayName());
 					}
 					titleLabel.setText(currentContinent.getName());
@@ -217,7 +217,7 @@ public class BrowseCityActivity extends Activity
 					alphabetTip.setVisibility(View.GONE);
 					currentState.getCities().clear();
 					currentState.getAlphabet().clear();
-					for (State state : (ArrayList<State>) currentCountry.getStates()) {
+					for (State state : currentCountry.getStates()) {
 						items.add(state.getDisplayName());
 					}
 					titleLabel.setText(currentCountry.getName());
@@ -231,7 +231,7 @@ public class BrowseCityActivity extends Activity
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (parent instanceof ListView) {
 			switch (level) {
@@ -241,7 +241,7 @@ public class BrowseCityActivity extends Activity
 					// level and currentContinent change before the task starts because
 					// doInBackground and loadCountries read them.
 					level = 2;
-					currentContinent = (Continent) continents.get(position);
+					currentContinent = continents.get(position);
 					new LoadTask().execute(currentContinent.getId(), null);
 					titleLabel.setText(currentContinent.getDisplayName());
 					if (!destroyed && progressDialog != null) {
@@ -253,8 +253,7 @@ public class BrowseCityActivity extends Activity
 				if (currentContinent != null && position >= 0
 						&& position < currentContinent.getCountries().size()) {
 					level = 3;
-					currentCountry = (Country) currentContinent.getCountries()
-							.get(position);
+					currentCountry = currentContinent.getCountries().get(position);
 					new LoadTask().execute(currentCountry.getId(), null);
 					titleLabel.setText(currentCountry.getDisplayName());
 					if (!destroyed && progressDialog != null) {
@@ -266,8 +265,7 @@ public class BrowseCityActivity extends Activity
 				if (currentCountry != null && position >= 0
 						&& position < currentCountry.getStates().size()) {
 					level = 4;
-					currentState = (State) currentCountry.getStates()
-							.get(position);
+					currentState = currentCountry.getStates().get(position);
 					new LoadTask().execute(currentState.getId(), null);
 					titleLabel.setText(currentState.getDisplayName());
 					if (!destroyed && progressDialog != null) {
@@ -279,7 +277,7 @@ public class BrowseCityActivity extends Activity
 				if (currentState != null && position >= 0
 						&& position < currentState.getCities().size()) {
 					// Picking a city is the last step: it is stored and the activity closes.
-					WeatherStore.saveWeatherData(this, (City) currentState.getCities().get(position));
+					WeatherStore.saveWeatherData(this, currentState.getCities().get(position));
 					finish();
 				}
 				break;
@@ -316,7 +314,7 @@ public class BrowseCityActivity extends Activity
 				if (currentContinent != null) {
 					currentContinent.getCountries().clear();
 					currentCountry = null;
-					for (Continent continent : (ArrayList<Continent>) continents) {
+					for (Continent continent : continents) {
 						items.add(continent.getDisplayName());
 					}
 					titleLabel.setText(R.string.addcity_browse_city_label);
@@ -328,7 +326,7 @@ public class BrowseCityActivity extends Activity
 				if (currentCountry != null) {
 					currentCountry.getStates().clear();
 					currentState = null;
-					for (Country country : (ArrayList<Country>) currentContinent
+					for (Country country : currentContinent
 							.getCountries()) {
 						items.add(country.getDisplayName());
 					}
@@ -344,7 +342,7 @@ public class BrowseCityActivity extends Activity
 					alphabetAdapter.dirty = false;
 					currentState.getCities().clear();
 					currentState.getAlphabet().clear();
-					for (State state : (ArrayList<State>) currentCountry.getStates()) {
+					for (State state : currentCountry.getStates()) {
 						items.add(state.getDisplayName());
 					}
 					titleLabel.setText(currentCountry.getName());
@@ -419,7 +417,7 @@ public class BrowseCityActivity extends Activity
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (position >= 0 && position < items.size()) {
-				holder.title.setText((CharSequence) items.get(position));
+				holder.title.setText(items.get(position));
 				// Cities are the last level, so their rows show no drill-down arrow.
 				if (level == 4) {
 					holder.moreIcon.setVisibility(View.GONE);
@@ -467,7 +465,7 @@ public class BrowseCityActivity extends Activity
 					enabledLetters[i] = false;
 				}
 				for (int i = 0; i < 26; i++) {
-					for (String string : (ArrayList<String>) currentState
+					for (String string : currentState
 							.getAlphabet()) {
 						if (string.equals(letters[i])) {
 							enabledLetters[i] = true;
@@ -486,7 +484,7 @@ public class BrowseCityActivity extends Activity
 					enabledLetters[i] = false;
 				}
 				for (int i = 0; i < 26; i++) {
-					for (String string : (ArrayList<String>) currentState
+					for (String string : currentState
 							.getAlphabet()) {
 						if (string.equals(letters[i].toString())) {
 							enabledLetters[i] = true;
@@ -664,23 +662,23 @@ public class BrowseCityActivity extends Activity
 			case 1:
 				switch (level) {
 				case 1:
-					for (Continent continent : (ArrayList<Continent>) continents) {
+					for (Continent continent : continents) {
 						items.add(continent.getDisplayName());
 					}
 					break;
 				case 2:
-					for (Country country : (ArrayList<Country>) currentContinent
+					for (Country country : currentContinent
 							.getCountries()) {
 						items.add(country.getDisplayName());
 					}
 					break;
 				case 3:
-					for (State state : (ArrayList<State>) currentCountry.getStates()) {
+					for (State state : currentCountry.getStates()) {
 						items.add(state.getDisplayName());
 					}
 					break;
 				case 4:
-					for (City city : (ArrayList<City>) currentState.getCities()) {
+					for (City city : currentState.getCities()) {
 						items.add(city.getLocationName());
 					}
 					if (currentState.hasAlphabet()) {

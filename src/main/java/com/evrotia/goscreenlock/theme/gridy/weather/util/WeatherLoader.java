@@ -244,7 +244,7 @@ public final class WeatherLoader
 			for (int i = 0; i < result.forecasts.size(); i++)
 			{
 				WeatherInfo dayInfo = new WeatherInfo();
-				ForecastBean dayInfo1 = (ForecastBean) result.forecasts.get(i);
+				ForecastBean dayInfo1 = result.forecasts.get(i);
 				dayInfo.setCityName(result.cityName);
 				dayInfo.setCityId(result.cityId);
 				dayInfo.setType(dayInfo1.getType());
