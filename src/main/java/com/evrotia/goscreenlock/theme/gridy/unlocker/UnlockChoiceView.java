@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import com.evrotia.goscreenlock.theme.gridy.R;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeUtils;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 /**
  * Dimmed full-screen overlay for picking an app: "Always" launches and remembers the pick, "Just
  * once" only launches it. Lifecycle callbacks do nothing except onPause, which hides it.
  */
 public final class UnlockChoiceView extends FrameLayout implements View.OnClickListener,
-        WeatherLifecycle {
+        ThemeLifecycle {
     private LinearLayout container;
     private AppPicker appPicker;
     private Button alwaysButton;

@@ -23,14 +23,14 @@ import com.evrotia.goscreenlock.theme.gridy.R;
 import com.evrotia.goscreenlock.theme.gridy.util.BitmapLoader;
 import com.evrotia.goscreenlock.theme.gridy.util.LockSettings;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 /**
  * One row holding the alarm icon, the next alarm time, the battery bar and the battery percent.
  * All of them are drawn in textColor.
  */
 public final class AlarmBatteryView extends LinearLayout implements
-		WeatherLifecycle {
+		ThemeLifecycle {
 	private TextView batteryText;
 	private TextView alarmText;
 	ImageView alarmIcon;

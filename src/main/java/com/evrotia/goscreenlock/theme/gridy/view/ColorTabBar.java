@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evrotia.goscreenlock.theme.gridy.R;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * Two-page pager. Page 0 holds the tinted settings icon and page 1 the row of four tabs. A tab
  * click sends the matching SettingItem to the listener.
  */
-public final class ColorTabBar extends ViewPager implements View.OnClickListener, WeatherLifecycle
+public final class ColorTabBar extends ViewPager implements View.OnClickListener, ThemeLifecycle
 {
 	private List<View>            pages      = new ArrayList<View>();
 

@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pager holding three pages in this order: dial, second dial, slider.
  */
-public final class ControlPager extends ViewPager implements WeatherLifecycle {
+public final class ControlPager extends ViewPager implements ThemeLifecycle {
 
 	private RotaryDial dialView;
 	private RotaryDial secondDialView;

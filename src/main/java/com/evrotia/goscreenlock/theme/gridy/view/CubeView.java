@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 /**
  * Base of every grid face. The face is filled with faceColors[0]; faceColors[1] is the colour
  * subclasses give their text and icons in refresh(). The lifecycle calls do nothing here.
  */
-public class CubeView extends FrameLayout implements ValueTarget, WeatherLifecycle {
+public class CubeView extends FrameLayout implements ValueTarget, ThemeLifecycle {
 
 	/**
 	 * [0] the face with its transparency, [1] text and icons.

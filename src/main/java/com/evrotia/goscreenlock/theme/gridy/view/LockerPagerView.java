@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 /**
  * Grid cell with a tab bar along its bottom edge and a settings drawer stacked directly above it.
@@ -160,13 +160,13 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 
 	@Override
 	public void onResume() {
-		// Only direct children implementing WeatherLifecycle are notified, and every lifecycle
+		// Only direct children implementing ThemeLifecycle are notified, and every lifecycle
 		// call below uses the same loop.
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).onResume();
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).onResume();
 			}
 		}
 	}
@@ -176,8 +176,8 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).onStart(bundle);
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).onStart(bundle);
 			}
 		}
 	}
@@ -187,8 +187,8 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).onPause();
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).onPause();
 			}
 		}
 	}
@@ -198,8 +198,8 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).onStop();
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).onStop();
 			}
 		}
 	}
@@ -209,8 +209,8 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).onDestroy();
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).onDestroy();
 			}
 		}
 		

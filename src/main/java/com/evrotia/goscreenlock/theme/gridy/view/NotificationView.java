@@ -28,7 +28,7 @@ import com.evrotia.goscreenlock.theme.gridy.R;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeUtils;
 import com.evrotia.goscreenlock.theme.gridy.util.UnlockAction;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -235,7 +235,7 @@ public final class NotificationView extends CubeView {
      * One list row. An action panel with delete and open buttons sits at the left, and tapping the
      * content slides it right to reveal that panel.
      */
-    final class NotificationItem extends FrameLayout implements OnTouchListener, WeatherLifecycle {
+    final class NotificationItem extends FrameLayout implements OnTouchListener, ThemeLifecycle {
 
         private String pkgName = null;
 

@@ -12,14 +12,14 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 /**
  * Vertical 0% to 100% slider: a gradient scale with ticks and labels, plus a flag-shaped pointer
  * showing the current level.
  */
 public final class PercentSlider extends ImageView implements
-		WeatherLifecycle {
+		ThemeLifecycle {
 
 	private float touchY;
 	private int axisX = (int) (40 * ThemeConfig.scale);

@@ -17,7 +17,7 @@ import com.evrotia.goscreenlock.theme.gridy.util.BitmapManager;
 import com.evrotia.goscreenlock.theme.gridy.util.DrawUtils;
 import com.evrotia.goscreenlock.theme.gridy.util.LockSettings;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 import com.evrotia.goscreenlock.theme.gridy.weather.util.TemperatureFormatter;
 import com.evrotia.goscreenlock.theme.gridy.weather.util.WeatherFetcher;
 import com.evrotia.goscreenlock.theme.gridy.weather.util.WeatherInfo;
@@ -28,9 +28,9 @@ import java.util.Locale;
 
 /**
  * Root of the theme. It builds the grid layout in onStart and forwards every lifecycle and monitor
- * call to each child implementing WeatherLifecycle.
+ * call to each child implementing ThemeLifecycle.
  */
-public class RootView extends LinearLayout implements WeatherLifecycle {
+public class RootView extends LinearLayout implements ThemeLifecycle {
 	/**
 	 * Shared by all instances and loaded once. Child views such as AlarmBatteryView read it when
 	 * they are built, and stay on the default font while it is null.
@@ -112,8 +112,8 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 			int count = getChildCount();
 			for (int i = 0; i < count; i++) {
 				View view = getChildAt(i);
-				if (view instanceof WeatherLifecycle) {
-					((WeatherLifecycle) view).onMonitor(bundle);
+				if (view instanceof ThemeLifecycle) {
+					((ThemeLifecycle) view).onMonitor(bundle);
 
 					Log.e("dly", "RootView onMonitor eventType : " + eventType
 							+ "         PARAM: " + bundle.getInt("param"));
@@ -161,8 +161,8 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 				int count = getChildCount();
 				for (int i = 0; i < count; i++) {
 					View view = getChildAt(i);
-					if (view instanceof WeatherLifecycle) {
-						((WeatherLifecycle) view).onStart(bundle);
+					if (view instanceof ThemeLifecycle) {
+						((ThemeLifecycle) view).onStart(bundle);
 					}
 				}
 
@@ -262,8 +262,8 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 			int count = getChildCount();
 			for (int i = 0; i < count; i++) {
 				View view = getChildAt(i);
-				if (view instanceof WeatherLifecycle) {
-					((WeatherLifecycle) view).onResume();
+				if (view instanceof ThemeLifecycle) {
+					((ThemeLifecycle) view).onResume();
 				}
 			}
 		} catch (Exception e) {
@@ -279,8 +279,8 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).onPause();
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).onPause();
 			}
 		}
 	}
@@ -291,8 +291,8 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).onStop();
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).onStop();
 			}
 		}
 	}
@@ -319,8 +319,8 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).onDestroy();
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).onDestroy();
 			}
 		}
 		// Runs last so every child has received onDestroy first.
@@ -338,8 +338,8 @@ public class RootView extends LinearLayout implements WeatherLifecycle {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View view = getChildAt(i);
-			if (view instanceof WeatherLifecycle) {
-				((WeatherLifecycle) view).updateWeatherInfos(bundle);
+			if (view instanceof ThemeLifecycle) {
+				((ThemeLifecycle) view).updateWeatherInfos(bundle);
 			}
 		}
 	}

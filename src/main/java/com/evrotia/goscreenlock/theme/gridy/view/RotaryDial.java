@@ -12,13 +12,13 @@ import android.widget.ImageView;
 
 import com.evrotia.goscreenlock.theme.gridy.util.BitmapManager;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 /**
  * Dial whose angle is a fraction of a turn, 0..1. The start and end circles set -2 and -1, which
  * also hide the ring knob.
  */
-public class RotaryDial extends ImageView implements WeatherLifecycle {
+public class RotaryDial extends ImageView implements ThemeLifecycle {
 
 	private Bitmap bitmap;
 

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import com.evrotia.goscreenlock.theme.gridy.R;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 import com.evrotia.goscreenlock.theme.gridy.view.slidingmenu.ColorIndexListener;
 import com.evrotia.goscreenlock.theme.gridy.view.slidingmenu.SlidingMenu;
 import com.evrotia.goscreenlock.theme.gridy.view.slidingmenu.item.MenuItemLayout;
@@ -23,7 +23,7 @@ import com.evrotia.goscreenlock.theme.gridy.view.slidingmenu.item.MenuItemLayout
  * Full-screen overlay that slides up from below with a color pager, a sliding menu and a wallpaper
  * picker. Only one of the color pager or the wallpaper panel is visible at a time.
  */
-public final class SettingPanelView extends FrameLayout implements WeatherLifecycle, ColorIndexListener
+public final class SettingPanelView extends FrameLayout implements ThemeLifecycle, ColorIndexListener
 {
     private Animation       showAnimation;
     private Animation       hideAnimation;
@@ -332,16 +332,16 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
     @Override
     public void onResume()
     {
-        // Forwards each lifecycle call only to children that implement WeatherLifecycle.
+        // Forwards each lifecycle call only to children that implement ThemeLifecycle.
         int count = getChildCount();
         
         for(int i = 0; i < count; ++ i)
         {
             View child = getChildAt(i);
             
-            if(child instanceof WeatherLifecycle)
+            if(child instanceof ThemeLifecycle)
             {
-                ((WeatherLifecycle) child).onResume();
+                ((ThemeLifecycle) child).onResume();
             }
         }
     }
@@ -355,9 +355,9 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
         {
             View child = getChildAt(i);
             
-            if(child instanceof WeatherLifecycle)
+            if(child instanceof ThemeLifecycle)
             {
-                ((WeatherLifecycle) child).onStart(bundle);
+                ((ThemeLifecycle) child).onStart(bundle);
             }
         }
     }
@@ -371,9 +371,9 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
         {
             View child = getChildAt(i);
             
-            if(child instanceof WeatherLifecycle)
+            if(child instanceof ThemeLifecycle)
             {
-                ((WeatherLifecycle) child).onPause();
+                ((ThemeLifecycle) child).onPause();
             }
         }
     }
@@ -387,9 +387,9 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
         {
             View child = getChildAt(i);
             
-            if(child instanceof WeatherLifecycle)
+            if(child instanceof ThemeLifecycle)
             {
-                ((WeatherLifecycle) child).onStop();
+                ((ThemeLifecycle) child).onStop();
             }
         }
     }
@@ -403,9 +403,9 @@ public final class SettingPanelView extends FrameLayout implements WeatherLifecy
         {
             View child = getChildAt(i);
             
-            if(child instanceof WeatherLifecycle)
+            if(child instanceof ThemeLifecycle)
             {
-                ((WeatherLifecycle) child).onDestroy();
+                ((ThemeLifecycle) child).onDestroy();
             }
         }
         

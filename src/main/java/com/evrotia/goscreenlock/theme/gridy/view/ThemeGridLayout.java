@@ -20,14 +20,14 @@ import com.evrotia.goscreenlock.theme.gridy.unlocker.UnlockTarget;
 import com.evrotia.goscreenlock.theme.gridy.util.LockSettings;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeUtils;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 /**
  * Root lock-screen layout. Clock and notifications fill a 319dp band across the top, shortcut
  * cells fill a 3-column grid below it, and the nav bar sits at the bottom.
  */
 public final class ThemeGridLayout extends FrameLayout implements
-		ActionCallback, WeatherLifecycle {
+		ActionCallback, ThemeLifecycle {
 
 	private LockerPagerView navBar;
 	private ClockView clockWidget;
@@ -294,8 +294,8 @@ public final class ThemeGridLayout extends FrameLayout implements
 		View v;
 		for (int i = 0; i < count; i++) {
 			v = getChildAt(i);
-			if (v instanceof WeatherLifecycle) {
-				((WeatherLifecycle) v).onResume();
+			if (v instanceof ThemeLifecycle) {
+				((ThemeLifecycle) v).onResume();
 			}
 		}
 
@@ -312,8 +312,8 @@ public final class ThemeGridLayout extends FrameLayout implements
 		View v;
 		for (int i = 0; i < count; i++) {
 			v = getChildAt(i);
-			if (v instanceof WeatherLifecycle) {
-				((WeatherLifecycle) v).onStart(argu);
+			if (v instanceof ThemeLifecycle) {
+				((ThemeLifecycle) v).onStart(argu);
 			}
 
 		}
@@ -331,8 +331,8 @@ public final class ThemeGridLayout extends FrameLayout implements
 		View v;
 		for (int i = 0; i < count; i++) {
 			v = getChildAt(i);
-			if (v instanceof WeatherLifecycle) {
-				((WeatherLifecycle) v).onPause();
+			if (v instanceof ThemeLifecycle) {
+				((ThemeLifecycle) v).onPause();
 			}
 		}
 
@@ -360,8 +360,8 @@ public final class ThemeGridLayout extends FrameLayout implements
 		View v;
 		for (int i = 0; i < count; i++) {
 			v = getChildAt(i);
-			if (v instanceof WeatherLifecycle) {
-				((WeatherLifecycle) v).onStop();
+			if (v instanceof ThemeLifecycle) {
+				((ThemeLifecycle) v).onStop();
 			}
 
 		}
@@ -381,8 +381,8 @@ public final class ThemeGridLayout extends FrameLayout implements
 		View v;
 		for (int i = 0; i < count; i++) {
 			v = getChildAt(i);
-			if (v instanceof WeatherLifecycle) {
-				((WeatherLifecycle) v).onDestroy();
+			if (v instanceof ThemeLifecycle) {
+				((ThemeLifecycle) v).onDestroy();
 			}
 		}
 
@@ -427,8 +427,8 @@ public final class ThemeGridLayout extends FrameLayout implements
 		View v;
 		for (int i = 0; i < count; i++) {
 			v = this.getChildAt(i);
-			if (v instanceof WeatherLifecycle) {
-				((WeatherLifecycle) v).onMonitor(argu);
+			if (v instanceof ThemeLifecycle) {
+				((ThemeLifecycle) v).onMonitor(argu);
 			}
 		}
 		for (CubeView value : lifecycleViews) {
@@ -445,8 +445,8 @@ public final class ThemeGridLayout extends FrameLayout implements
 		View v;
 		for (int i = 0; i < count; i++) {
 			v = this.getChildAt(i);
-			if (v instanceof WeatherLifecycle) {
-				((WeatherLifecycle) v).updateWeatherInfos(args);
+			if (v instanceof ThemeLifecycle) {
+				((ThemeLifecycle) v).updateWeatherInfos(args);
 			}
 		}
 

@@ -17,14 +17,14 @@ import com.evrotia.goscreenlock.theme.gridy.unlocker.ActionCallback;
 import com.evrotia.goscreenlock.theme.gridy.unlocker.ThemeSetProvider;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeUtils;
-import com.evrotia.goscreenlock.theme.gridy.util.WeatherLifecycle;
+import com.evrotia.goscreenlock.theme.gridy.util.ThemeLifecycle;
 
 /**
  * Hidden picker with three wallpaper thumbnails in a row and a button that opens
  * ChangeImageActivity. The thumb whose index matches the stored wallpaper index shows its selected
  * drawables.
  */
-public final class WallpaperPickerView extends FrameLayout implements ActionCallback, WeatherLifecycle{
+public final class WallpaperPickerView extends FrameLayout implements ActionCallback, ThemeLifecycle{
     
     /**
      * thumbs, normalIcons and selectedIcons are indexed in parallel by thumb index, so all three
@@ -128,8 +128,8 @@ public final class WallpaperPickerView extends FrameLayout implements ActionCall
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view instanceof WeatherLifecycle) {
-                ((WeatherLifecycle) view).onResume();
+            if (view instanceof ThemeLifecycle) {
+                ((ThemeLifecycle) view).onResume();
             }
         }
         // Sync the highlight again, since the stored index may have changed while paused.
@@ -141,8 +141,8 @@ public final class WallpaperPickerView extends FrameLayout implements ActionCall
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view instanceof WeatherLifecycle) {
-                ((WeatherLifecycle) view).onStart(bundle);
+            if (view instanceof ThemeLifecycle) {
+                ((ThemeLifecycle) view).onStart(bundle);
             }
         }
     }
@@ -152,8 +152,8 @@ public final class WallpaperPickerView extends FrameLayout implements ActionCall
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view instanceof WeatherLifecycle) {
-                ((WeatherLifecycle) view).onPause();
+            if (view instanceof ThemeLifecycle) {
+                ((ThemeLifecycle) view).onPause();
             }
         }
     }
@@ -163,8 +163,8 @@ public final class WallpaperPickerView extends FrameLayout implements ActionCall
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view instanceof WeatherLifecycle) {
-                ((WeatherLifecycle) view).onStop();
+            if (view instanceof ThemeLifecycle) {
+                ((ThemeLifecycle) view).onStop();
             }
         }
     }
@@ -174,8 +174,8 @@ public final class WallpaperPickerView extends FrameLayout implements ActionCall
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            if (view instanceof WeatherLifecycle) {
-                ((WeatherLifecycle) view).onDestroy();
+            if (view instanceof ThemeLifecycle) {
+                ((ThemeLifecycle) view).onDestroy();
             }
         }
         removeAllViews();

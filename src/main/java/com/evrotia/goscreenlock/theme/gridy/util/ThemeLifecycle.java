@@ -3,13 +3,13 @@ package com.evrotia.goscreenlock.theme.gridy.util;
 import android.os.Bundle;
 
 /**
- * Lifecycle callbacks for a weather display; three of them also receive the weather bundle.
+ * The lock screen's lifecycle as the host drives it, handed down from RootView to its views.
  */
-public interface WeatherLifecycle {
+public interface ThemeLifecycle {
 	/**
-	 * 监控 天气服务 生命周期
+	 * The host's events: calls, messages, battery and notifications.
 	 */
-	void onMonitor(Bundle weatherBundle);
+	void onMonitor(Bundle event);
 	/**
 	 * 更新 已经获得的天气信息
 	 */
@@ -21,7 +21,7 @@ public interface WeatherLifecycle {
 
 	void onDestroy();
 
-	void onStart(Bundle weatherBundle);
+	void onStart(Bundle settings);
 
 	void onStop();
 	
