@@ -32,7 +32,7 @@ public final class LayerTypeHelper {
                 LayerTypeHelper.setLayerTypeMethod.invoke(view, new Object[] {
                         View.LAYER_TYPE_SOFTWARE, null
                 });
-            } catch (Throwable localThrowable) {
+            } catch (Throwable t) {
                 // Setting the public flag makes every later call return at once. Anything reading
                 // isPreHoneycomb afterwards also sees true.
                 LayerTypeHelper.isPreHoneycomb = true;

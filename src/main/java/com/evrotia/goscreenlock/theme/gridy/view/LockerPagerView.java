@@ -138,7 +138,7 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageScrolled(int postion, float offset, int offsetPixel) {
+	public void onPageScrolled(int position, float offset, int offsetPixel) {
 	}
 
 	@Override
@@ -147,12 +147,12 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageSelected(int postion) {
+	public void onPageSelected(int position) {
 		// Page 0 clears ThemeConfig.isLoaded. Page 1 sets it and closes any open panel. Other
 		// positions change nothing.
-		if (postion == 0) {
+		if (position == 0) {
 			ThemeConfig.isLoaded = false;
-		} else if (postion == 1) {
+		} else if (position == 1) {
 			ThemeConfig.isLoaded = true;
 			setState(SettingItem.None);
 		}

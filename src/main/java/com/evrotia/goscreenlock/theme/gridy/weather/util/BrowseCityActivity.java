@@ -144,7 +144,7 @@ public class BrowseCityActivity extends Activity
 		}
 
 		adBanner = findViewById(R.id.weather_guanggao_browser);
-		final String marketurl1 = "market://details?id=com.gau.go.launcherex.gowidget.weatherwidget&referrer=utm_source%3Dweatherinfo%26utm_medium%3DHyperlink%26utm_campaign%3DGOLocker";
+		final String marketUrl = "market://details?id=com.gau.go.launcherex.gowidget.weatherwidget&referrer=utm_source%3Dweatherinfo%26utm_medium%3DHyperlink%26utm_campaign%3DGOLocker";
 		final String uri = "https://play.google.com/store/apps/details?id=com.gau.go.launcherex.gowidget.weatherwidget";
 		adBanner.setOnClickListener(new View.OnClickListener() {
 
@@ -152,7 +152,7 @@ public class BrowseCityActivity extends Activity
 			public void onClick(View v) {
 				// The store app link is tried first, and the web page only when that cannot be
 				// opened.
-				if (!ThemeUtils.openInMarket(BrowseCityActivity.this, marketurl1)) {
+				if (!ThemeUtils.openInMarket(BrowseCityActivity.this, marketUrl)) {
 					ThemeUtils.openUri(BrowseCityActivity.this, uri);
 				}
 
@@ -537,7 +537,7 @@ public class BrowseCityActivity extends Activity
 			result.setState(8);
 			if (id != -10000) {
 				StringBuilder urlBuilder;
-				RequestParams params2;
+				RequestParams requestParams;
 				urlBuilder = new StringBuilder();
 				urlBuilder.append("http://citydata.example");
 				// The URL is picked from the level field at run time, so callers must set level
@@ -545,31 +545,31 @@ public class BrowseCityActivity extends Activity
 				// loaders below write into those objects.
 				switch (level) {
 				case 1:
-					params2 = new RequestParams(urlBuilder.append("/service/guide/continent").toString());
+					requestParams = new RequestParams(urlBuilder.append("/service/guide/continent").toString());
 					break;
 
 				case 2:
-					params2 = new RequestParams(urlBuilder.append("/service/guide/country").toString());
-					params2.addParam("continentid", String.valueOf(id));
+					requestParams = new RequestParams(urlBuilder.append("/service/guide/country").toString());
+					requestParams.addParam("continentid", String.valueOf(id));
 				break;
 				case 3:
-					params2 = new RequestParams(urlBuilder.append("/service/guide/state").toString());
-					params2.addParam("countryid", String.valueOf(id));
+					requestParams = new RequestParams(urlBuilder.append("/service/guide/state").toString());
+					requestParams.addParam("countryid", String.valueOf(id));
 					break;
 				case 4:
-					params2 = new RequestParams(urlBuilder.append("/service/guide/cities").toString());
-					params2.addParam("stateid", String.valueOf(id));
+					requestParams = new RequestParams(urlBuilder.append("/service/guide/cities").toString());
+					requestParams.addParam("stateid", String.valueOf(id));
 					if (alphabet != null) {
-						params2.addParam("alphabet", alphabet);
+						requestParams.addParam("alphabet", alphabet);
 					}
 					break;
 				default:
-					params2 = new RequestParams(urlBuilder.toString());
+					requestParams = new RequestParams(urlBuilder.toString());
 					break;
 
 				}
 
-				params2.setClientInfo(BrowseCityActivity.this,
+				requestParams.setClientInfo(BrowseCityActivity.this,
 						RequestUtils.buildClientInfo(BrowseCityActivity.this));
 					HttpConnector httpClient = new SimpleHttpConnector();
 					if (!httpClient.isNetworkAvailable(result, BrowseCityActivity.this)) {
@@ -577,9 +577,9 @@ public class BrowseCityActivity extends Activity
 				} else {
 					InputStream responseStream = null;
 					try {
-						String url2 = params2.getUrl();
+						String url = requestParams.getUrl();
 						result.setStartTime(SystemClock.elapsedRealtime());
-						responseStream = httpClient.openStream(url2, params2, result);
+						responseStream = httpClient.openStream(url, requestParams, result);
 					} catch (UnsupportedEncodingException e1) {
 						result.setState(8);
 						e1.printStackTrace();

@@ -244,19 +244,19 @@ public final class WeatherLoader
 			for (int i = 0; i < result.forecasts.size(); i++)
 			{
 				WeatherInfo dayInfo = new WeatherInfo();
-				ForecastBean dayInfo1 = result.forecasts.get(i);
+				ForecastBean forecast = result.forecasts.get(i);
 				dayInfo.setCityName(result.cityName);
 				dayInfo.setCityId(result.cityId);
-				dayInfo.setType(dayInfo1.getType());
+				dayInfo.setType(forecast.getType());
 				// Forecast days have no current temperature, so 0 is stored.
 				dayInfo.setNowTemp(0f);
-				dayInfo.setHighTemp(dayInfo1.getHighTemp());
-				dayInfo.setLowTemp(dayInfo1.getLowTemp());
-				dayInfo.setStatus(dayInfo1.getStatus());
+				dayInfo.setHighTemp(forecast.getHighTemp());
+				dayInfo.setLowTemp(forecast.getLowTemp());
+				dayInfo.setStatus(forecast.getStatus());
 				// Each day is stamped one day (86400000 ms) later than the one before. The first
 				// forecast (i=0) gets now + 86400000, the second now + 172800000.
 				dayInfo.setUpdateTime(System.currentTimeMillis() + (i + 1) * 86400000);
-				dayInfo.setWeek(dayInfo1.getWeek());
+				dayInfo.setWeek(forecast.getWeek());
 
 				dayList.add(dayInfo);
 			}
