@@ -58,7 +58,7 @@ public final class LockSettings {
 	public static boolean weatherServiceOpened = false;
 	
 	
-	public static boolean debugEnabled = false;
+	public static boolean lockScreenShowing = false;
 
 	public LockSettings() {
 	}

@@ -13,13 +13,13 @@ public final class ThemeConfig {
 	 */
 	public static int screenWidth = 720;
 	public static int screenHeight = 1280;
-	public static int themeIndex = 0;
+	public static int statusBarHeight = 0;
 
 	/*
-	 * screen scale and density
+	 * screen scales against the 720x1280 design: width and height
 	 */
 	public static float scale = 1.0f;
-	public static float scaledDensity = 1.0f;
+	public static float heightScale = 1.0f;
 
 	/**
 	 * Six stops give five equal segments of 0.2 each for rates in (0, 1).
@@ -28,7 +28,7 @@ public final class ThemeConfig {
 			0xFF50EB50, 0xFF50EBEB, 0xFF5050EB, 0xFFEB50EB };
 
 	public static boolean isLoaded = false;
-	public static ShortcutType colorMode = ShortcutType.None;
+	public static ShortcutType activeShortcut = ShortcutType.None;
 	public static float[][] colorRate = new float[8][3];
 	/**
 	 * The length 8 must match COLUMNS 24-31 in MyProvider and the length of colorOrder.

@@ -147,7 +147,7 @@ public final class ThemeUtils {
 	 * <br>
 	 * 功能简述:震动 <br>
 	 */
-	public static void vibrate2(Context context) {
+	public static void vibrate(Context context) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		// Waits 50 ms, then vibrates 50 ms; -1 means the pattern does not repeat.
 		long[] pattern = { 50, 50 };

@@ -84,7 +84,7 @@ public final class AlarmBatteryView extends LinearLayout implements
 
 		// 电池
 		lp = new LinearLayout.LayoutParams((int) (50 * ThemeConfig.scale),
-				(int) (35 * ThemeConfig.scaledDensity));
+				(int) (35 * ThemeConfig.heightScale));
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		lp.leftMargin = (int) (30 * ThemeConfig.scale);
 		batteryBar = new BatteryBar(getContext()) {
@@ -189,7 +189,7 @@ public final class AlarmBatteryView extends LinearLayout implements
 		private Interpolator interpolator = new LinearInterpolator();
 		public Paint paint;
 		private int barWidth = (int) (50 * ThemeConfig.scale);
-		private int barHeight = (int) (30 * ThemeConfig.scaledDensity);
+		private int barHeight = (int) (30 * ThemeConfig.heightScale);
 
 		public BatteryBar(Context context) {
 			super(context);
@@ -220,7 +220,7 @@ public final class AlarmBatteryView extends LinearLayout implements
 			fillRect.left = destRect.centerX() - w * 0.54f;
 			fillRect.right = fillRect.left + w;
 			fillRect.top = destRect.centerY() - h / 2
-					- (int) (1 * ThemeConfig.scaledDensity);
+					- (int) (1 * ThemeConfig.heightScale);
 			fillRect.bottom = fillRect.top + h;
 		}
 

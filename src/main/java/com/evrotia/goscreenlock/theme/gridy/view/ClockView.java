@@ -41,7 +41,7 @@ public final class ClockView extends CubeView {
 		addView(container, flp);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.topMargin = (int) (38 * ThemeConfig.scaledDensity);
+		lp.topMargin = (int) (38 * ThemeConfig.heightScale);
 		lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		
 		LinearLayout timeContainer = new LinearLayout(c);
@@ -106,8 +106,8 @@ public final class ClockView extends CubeView {
 		dateText.setText("SEP 21");
 		LinearLayout.LayoutParams flDate = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		flDate.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		flDate.topMargin = (int) (10 * ThemeConfig.scaledDensity);
-		flDate.bottomMargin = (int) (40 * ThemeConfig.scaledDensity);
+		flDate.topMargin = (int) (10 * ThemeConfig.heightScale);
+		flDate.bottomMargin = (int) (40 * ThemeConfig.heightScale);
 		container.addView(dateText, flDate);
 
 		// ACTION_TIME_TICK is sent once a minute and only reaches receivers registered in code.

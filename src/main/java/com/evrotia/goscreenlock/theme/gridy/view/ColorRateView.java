@@ -17,7 +17,7 @@ public final class ColorRateView extends RotaryDial {
         angle = f;
         invalidate();
         Log.d("rotary", "colorRate+++ : " + f);
-        listener.setComponentRed(f);
+        listener.setSquareColor(f);
     }
 
 }

@@ -12,12 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager holding three pages in this order: dial, second dial, slider.
+ * Pager holding three pages in this order: text colour dial, square colour dial, transparency
+ * slider.
  */
 public final class ControlPager extends ViewPager implements ThemeLifecycle {
 
-	private RotaryDial dialView;
-	private RotaryDial secondDialView;
+	private RotaryDial textColorDial;
+	private RotaryDial squareColorDial;
 
 	private PercentSlider sliderView;
 
@@ -25,12 +26,12 @@ public final class ControlPager extends ViewPager implements ThemeLifecycle {
 
 	public ControlPager(Context context, SettingPanelView listener) {
 		super(context);
-		dialView = new RotaryDial(getContext(), listener);
-		secondDialView = new ColorRateView(getContext(), listener);
+		textColorDial = new RotaryDial(getContext(), listener);
+		squareColorDial = new ColorRateView(getContext(), listener);
 		sliderView = new PercentSlider(getContext(), listener);
 
-		pages.add(dialView);
-		pages.add(secondDialView);
+		pages.add(textColorDial);
+		pages.add(squareColorDial);
 		pages.add(sliderView);
 		ViewListAdapter adapter = new ViewListAdapter(pages);
 		setAdapter(adapter);
@@ -60,8 +61,8 @@ public final class ControlPager extends ViewPager implements ThemeLifecycle {
 	}
 	@Override
 	public final void onDestroy() {
-		dialView = null;
-		secondDialView = null;
+		textColorDial = null;
+		squareColorDial = null;
 		sliderView = null;
 		pages.clear();
 		pages = null;
@@ -76,18 +77,18 @@ public final class ControlPager extends ViewPager implements ThemeLifecycle {
 	}
 	
 	/**
-	 * Needs at least 3 values: [0] goes to the second dial, [1] to the slider and [2] to the first
-	 * dial. The null checks cover calls made after onDestroy.
+	 * Needs at least 3 values: [0] goes to the square colour dial, [1] to the slider and [2] to the
+	 * text colour dial. The null checks cover calls made after onDestroy.
 	 */
 	public final void setValues(float[] values) {
-		if (secondDialView != null) {
-			secondDialView.setAngle(values[0]);
+		if (squareColorDial != null) {
+			squareColorDial.setAngle(values[0]);
 		}
 		if (sliderView != null) {
 			sliderView.setLevel(values[1]);
 		}
-		if (dialView != null) {
-			dialView.setAngle(values[2]);
+		if (textColorDial != null) {
+			textColorDial.setAngle(values[2]);
 		}
 	}
 

@@ -44,8 +44,8 @@ public final class NotificationView extends CubeView {
      * These sizes are computed once, when the class loads, so ThemeConfig's scale values must be
      * set before this class is first touched.
      */
-    public static int listHeight = (int) (160 * ThemeConfig.scaledDensity); //列表高度
-    public static int itemHeight = (int) (100 * ThemeConfig.scaledDensity); //item高度
+    public static int listHeight = (int) (160 * ThemeConfig.heightScale); //列表高度
+    public static int itemHeight = (int) (100 * ThemeConfig.heightScale); //item高度
     public static int maxTextWidth = (int) (360 * ThemeConfig.scale);
 
     private AlarmBatteryView header;
@@ -65,11 +65,11 @@ public final class NotificationView extends CubeView {
 
     public NotificationView(Context context, ThemeGridLayout layout) {
         super(context, layout);
-        int padding = (int) (33 * ThemeConfig.scaledDensity);
-        setPadding(padding, (int) (38 * ThemeConfig.scaledDensity), padding, padding);
+        int padding = (int) (33 * ThemeConfig.heightScale);
+        setPadding(padding, (int) (38 * ThemeConfig.heightScale), padding, padding);
 
         FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                (int) (50 * ThemeConfig.scaledDensity), Gravity.TOP | Gravity.LEFT);
+                (int) (50 * ThemeConfig.heightScale), Gravity.TOP | Gravity.LEFT);
         header = new AlarmBatteryView(context);
         addView(header, flp);
 
@@ -86,7 +86,7 @@ public final class NotificationView extends CubeView {
 
         flp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, listHeight,
                 Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        flp.topMargin = (int) (40 * ThemeConfig.scaledDensity);
+        flp.topMargin = (int) (40 * ThemeConfig.heightScale);
         scrollView = new ScrollView(context);
         addView(scrollView, flp);
 
@@ -526,7 +526,7 @@ public final class NotificationView extends CubeView {
 
             flp = new FrameLayout.LayoutParams((int) (130 * ThemeConfig.scale),
                     (int) (2 * ThemeConfig.scale), Gravity.TOP | Gravity.LEFT);
-            flp.topMargin = (int) (75 * ThemeConfig.scaledDensity);
+            flp.topMargin = (int) (75 * ThemeConfig.heightScale);
             underline = new ImageView(ctx) {
                 @Override
                 protected void onDraw(Canvas canvas) {

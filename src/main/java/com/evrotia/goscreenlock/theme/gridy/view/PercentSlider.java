@@ -117,7 +117,7 @@ public final class PercentSlider extends ImageView implements
 		invalidate();
 
 		if (listener != null) {
-			listener.setComponentGreen(level);
+			listener.setTransparency(level);
 		}
 		// Every event is consumed, so this view receives the whole gesture.
 		return true;

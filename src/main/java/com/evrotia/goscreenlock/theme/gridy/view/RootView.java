@@ -144,12 +144,12 @@ public class RootView extends LinearLayout implements ThemeLifecycle {
 							- statusBarHeight;
 				}
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					ThemeConfig.themeIndex = statusBarHeight;
+					ThemeConfig.statusBarHeight = statusBarHeight;
 				}
 				// Factors relative to a 720x1280 design, e.g. 1080 wide gives 1.5 and 1920 high
 				// gives 1.5.
 				ThemeConfig.scale = ThemeConfig.screenWidth / 720.0F;
-				ThemeConfig.scaledDensity = ThemeConfig.screenHeight / 1280.0F;
+				ThemeConfig.heightScale = ThemeConfig.screenHeight / 1280.0F;
 				// 生成整体布局
 				ThemeGridLayout themeLayout = new ThemeGridLayout(getContext());
 				LinearLayout.LayoutParams lp = new LayoutParams(
@@ -176,7 +176,7 @@ public class RootView extends LinearLayout implements ThemeLifecycle {
 						/*
 						 * 获取是手动还是自动设置温度单位
 						 */
-						unitMode = WeatherStore.getFirstInt(getContext());
+						unitMode = WeatherStore.getUnitMode(getContext());
 						// An earlier onStart's receiver goes before this one takes its place.
 						if (weatherReceiver != null) {
 							getContext().unregisterReceiver(weatherReceiver);
@@ -225,7 +225,7 @@ public class RootView extends LinearLayout implements ThemeLifecycle {
 							// when its id equals the fetched city, ignoring case. Auto-located
 							// updates only while getIndex is 0 or less.
 							boolean autoLocated = WeatherStore
-									.getSecondInt(getContext()) == 1;
+									.getAutoLocated(getContext()) == 1;
 							boolean hasSelectCity = WeatherStore
 									.getIndex(getContext()) > 0;
 							if (!autoLocated) {
@@ -257,7 +257,7 @@ public class RootView extends LinearLayout implements ThemeLifecycle {
 	@Override
 	public void onResume() {
 		try {
-			LockSettings.debugEnabled = true;
+			LockSettings.lockScreenShowing = true;
 			// 将消息分发下去
 			int count = getChildCount();
 			for (int i = 0; i < count; i++) {
@@ -273,7 +273,7 @@ public class RootView extends LinearLayout implements ThemeLifecycle {
 
 	@Override
 	public void onPause() {
-		LockSettings.debugEnabled = false;
+		LockSettings.lockScreenShowing = false;
 		reflushWeatherInfo(false);
 		// 将消息分发下去
 		int count = getChildCount();

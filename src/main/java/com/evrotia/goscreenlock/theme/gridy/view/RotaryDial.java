@@ -168,7 +168,7 @@ public class RotaryDial extends ImageView implements ThemeLifecycle {
 		this.angle = angle;
 		invalidate();
 		if (listener != null) {
-			listener.setComponentBlue(angle);
+			listener.setTextColor(angle);
 		}
 	}
 

@@ -425,7 +425,7 @@ public final class SettingPanelView extends FrameLayout implements ThemeLifecycl
     @Override
     public void setColorIndex(int colorIndex)
     {
-        // colorIndex must be a valid row of ThemeConfig.colorRate; the setComponent methods write
+        // colorIndex must be a valid row of ThemeConfig.colorRate; the three setters below write
         // into that row. The null check covers calls after onDestroy.
         this.colorIndex = colorIndex;
         if(colorPicker != null)
@@ -457,15 +457,15 @@ public final class SettingPanelView extends FrameLayout implements ThemeLifecycl
     }
 
     /**
-     * 设置红色颜色值的大小
+     * 设置方块颜色值的大小
      * 
      * @param value
      *            值
      */
-    public void setComponentRed(float value)
+    public void setSquareColor(float value)
     {
-        // Column 0 is red, 1 is green and 2 is blue of the current row. Every change triggers a
-        // full refreshColors on the listener.
+        // Column 0 is the square colour, 1 its transparency and 2 the text colour of the current
+        // row. Every change triggers a full refreshColors on the listener.
         ThemeConfig.colorRate[colorIndex][0] = value;
         
         if(listener != null)
@@ -474,7 +474,7 @@ public final class SettingPanelView extends FrameLayout implements ThemeLifecycl
         }
     }
 
-    public void setComponentGreen(float value)
+    public void setTransparency(float value)
     {
         ThemeConfig.colorRate[colorIndex][1] = value;
         
@@ -484,7 +484,7 @@ public final class SettingPanelView extends FrameLayout implements ThemeLifecycl
         }
     }
     
-    public void setComponentBlue(float value)
+    public void setTextColor(float value)
     {
         ThemeConfig.colorRate[colorIndex][2] = value;
         

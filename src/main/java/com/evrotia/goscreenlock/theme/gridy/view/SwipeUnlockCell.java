@@ -22,7 +22,7 @@ import com.evrotia.goscreenlock.theme.gridy.util.ThemeConfig;
 import com.evrotia.goscreenlock.theme.gridy.util.ThemeUtils;
 
 /**
- * A draggable grid cell whose resting slot comes from ThemeConfig.colorMode: Weather (0,0),
+ * A draggable grid cell whose resting slot comes from ThemeConfig.activeShortcut: Weather (0,0),
  * Camera (2w,0), Home (w,h), Phone (0,2h), Message (2w,2h), with w and h the cell size in pixels.
  * Dragging it far enough along one axis and releasing launches its target.
  */
@@ -114,18 +114,18 @@ public class SwipeUnlockCell extends CubeView {
 
   @Override
   public boolean onTouchEvent(MotionEvent ev) {
-    // colorMode is rewritten on every event, so the margin tables below always describe this
+    // activeShortcut is rewritten on every event, so the margin tables below always describe this
     // cell's own slot.
     if (target == UnlockTarget.CAMERA) {
-        ThemeConfig.colorMode = ShortcutType.Camera;
+        ThemeConfig.activeShortcut = ShortcutType.Camera;
     }else if (target == UnlockTarget.HOME) {
-      ThemeConfig.colorMode = ShortcutType.Home;
+      ThemeConfig.activeShortcut = ShortcutType.Home;
     }else if (target == UnlockTarget.MESSAGING){
-      ThemeConfig.colorMode = ShortcutType.Message;
+      ThemeConfig.activeShortcut = ShortcutType.Message;
     }else if (target == UnlockTarget.PHONE){
-      ThemeConfig.colorMode =ShortcutType.Phone;
+      ThemeConfig.activeShortcut =ShortcutType.Phone;
     }else if (target == UnlockTarget.WEATHER){
-      ThemeConfig.colorMode = ShortcutType.Weather;
+      ThemeConfig.activeShortcut = ShortcutType.Weather;
     }
     // Truncated to whole pixels so that margins computed from these values are exact ints.
     rawX = (int) ev.getRawX();
@@ -150,18 +150,18 @@ public class SwipeUnlockCell extends CubeView {
         } else { // reset to base
           // The layout jumps back to the resting slot at once; the animation below only makes the
           // jump look like a slide.
-          if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone) {
+          if (ThemeConfig.activeShortcut == ShortcutType.Weather || ThemeConfig.activeShortcut == ShortcutType.Phone) {
             ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = 0;
-          }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){
+          }else if(ThemeConfig.activeShortcut == ShortcutType.Camera || ThemeConfig.activeShortcut == ShortcutType.Message){
             ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx*2;
-          }else if(ThemeConfig.colorMode == ShortcutType.Home){
+          }else if(ThemeConfig.activeShortcut == ShortcutType.Home){
             ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx;
           }
-          if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Camera) {
+          if (ThemeConfig.activeShortcut == ShortcutType.Weather || ThemeConfig.activeShortcut == ShortcutType.Camera) {
             ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = 0;
-          }else if (ThemeConfig.colorMode == ShortcutType.Phone || ThemeConfig.colorMode == ShortcutType.Message) {
+          }else if (ThemeConfig.activeShortcut == ShortcutType.Phone || ThemeConfig.activeShortcut == ShortcutType.Message) {
             ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx *2;
-          } else if (ThemeConfig.colorMode == ShortcutType.Home) {
+          } else if (ThemeConfig.activeShortcut == ShortcutType.Home) {
             ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx;
           }
           requestLayout();
@@ -208,24 +208,24 @@ public class SwipeUnlockCell extends CubeView {
           }
         }
         // The resting slot is recomputed on every move. animOffset is measured from it.
-        if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone) {
+        if (ThemeConfig.activeShortcut == ShortcutType.Weather || ThemeConfig.activeShortcut == ShortcutType.Phone) {
           baseLeftMargin = 0;
-        }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){
+        }else if(ThemeConfig.activeShortcut == ShortcutType.Camera || ThemeConfig.activeShortcut == ShortcutType.Message){
           baseLeftMargin = config.cellWidthPx*2;
-        }else if(ThemeConfig.colorMode == ShortcutType.Home){
+        }else if(ThemeConfig.activeShortcut == ShortcutType.Home){
           baseLeftMargin = config.cellWidthPx;
         }
-        if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Camera) {
+        if (ThemeConfig.activeShortcut == ShortcutType.Weather || ThemeConfig.activeShortcut == ShortcutType.Camera) {
           baseTopMargin = 0;
-        }else if (ThemeConfig.colorMode == ShortcutType.Phone || ThemeConfig.colorMode == ShortcutType.Message) {
+        }else if (ThemeConfig.activeShortcut == ShortcutType.Phone || ThemeConfig.activeShortcut == ShortcutType.Message) {
           baseTopMargin = config.cellHeightPx *2;
-        } else if (ThemeConfig.colorMode == ShortcutType.Home) {
+        } else if (ThemeConfig.activeShortcut == ShortcutType.Home) {
           baseTopMargin = config.cellHeightPx;
         }
         // Nothing moves until the direction is known. Moves within the slop leave the cell in
         // place.
         if (swipeDirection != null) {
-        	ShortcutType mode = ThemeConfig.colorMode;
+        	ShortcutType mode = ThemeConfig.activeShortcut;
           switch (swipeDirection) {
             case UP:
             case DOWN:
@@ -261,11 +261,11 @@ public class SwipeUnlockCell extends CubeView {
               
               // The other axis is pinned to the resting column, so a vertical swipe never drifts
               // sideways.
-              if (ThemeConfig.colorMode == ShortcutType.Home) {
+              if (ThemeConfig.activeShortcut == ShortcutType.Home) {
                 ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx;
-              }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){
+              }else if(ThemeConfig.activeShortcut == ShortcutType.Camera || ThemeConfig.activeShortcut == ShortcutType.Message){
                 ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx*2;
-              }else if(ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone){
+              }else if(ThemeConfig.activeShortcut == ShortcutType.Weather || ThemeConfig.activeShortcut == ShortcutType.Phone){
                 ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = 0;
               }
               requestLayout();
@@ -278,7 +278,7 @@ public class SwipeUnlockCell extends CubeView {
             	  // Vibrates only on the move that crosses into the armed state, not on every move
             	  // beyond it.
             	  if (!isDragging && LockSettings.quake)
-					ThemeUtils.vibrate2(getContext());
+					ThemeUtils.vibrate(getContext());
                 isDragging = true;
               } else {
                 isDragging = false;
@@ -315,11 +315,11 @@ public class SwipeUnlockCell extends CubeView {
                 }
               
               // Pins the row to its resting value while sliding horizontally.
-              if (ThemeConfig.colorMode == ShortcutType.Home) {
+              if (ThemeConfig.activeShortcut == ShortcutType.Home) {
                   ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx;
-              }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Weather){
+              }else if(ThemeConfig.activeShortcut == ShortcutType.Camera || ThemeConfig.activeShortcut == ShortcutType.Weather){
                 ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = 0;
-              }else if(ThemeConfig.colorMode == ShortcutType.Phone || ThemeConfig.colorMode == ShortcutType.Message){
+              }else if(ThemeConfig.activeShortcut == ShortcutType.Phone || ThemeConfig.activeShortcut == ShortcutType.Message){
                 ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx*2;
               }
              Log.e("dly","mThisParams.leftMargin : " + ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin);
@@ -329,7 +329,7 @@ public class SwipeUnlockCell extends CubeView {
               // Horizontal threshold uses config.cellWidth the same way, at two thirds of it.
               if (Math.abs(animOffset) >= (config.cellWidth / 3f) * 2) {
             	  if (!isDragging && LockSettings.quake)
-					ThemeUtils.vibrate2(getContext());
+					ThemeUtils.vibrate(getContext());
                 isDragging = true;
               } else {
                 isDragging = false;
@@ -367,24 +367,24 @@ public class SwipeUnlockCell extends CubeView {
   @Override
   public void onPause() {
   	super.onPause();
-  	// The tables below read colorMode, which the last-touched cell left; each cell sets its own
+  	// The tables below read activeShortcut, which the last-touched cell left; each cell sets its own
   	// first, as onTouchEvent does.
-  	ThemeConfig.colorMode = target == UnlockTarget.CAMERA ? ShortcutType.Camera
+  	ThemeConfig.activeShortcut = target == UnlockTarget.CAMERA ? ShortcutType.Camera
   	    : target == UnlockTarget.HOME ? ShortcutType.Home
   	    : target == UnlockTarget.MESSAGING ? ShortcutType.Message
   	    : target == UnlockTarget.PHONE ? ShortcutType.Phone : ShortcutType.Weather;
-  	if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Phone) {
+  	if (ThemeConfig.activeShortcut == ShortcutType.Weather || ThemeConfig.activeShortcut == ShortcutType.Phone) {
       ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = 0;
-    }else if(ThemeConfig.colorMode == ShortcutType.Camera || ThemeConfig.colorMode == ShortcutType.Message){
+    }else if(ThemeConfig.activeShortcut == ShortcutType.Camera || ThemeConfig.activeShortcut == ShortcutType.Message){
       ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx*2;
-    }else if(ThemeConfig.colorMode == ShortcutType.Home){
+    }else if(ThemeConfig.activeShortcut == ShortcutType.Home){
       ((FrameLayout.LayoutParams) getLayoutParams()).leftMargin = config.cellWidthPx;
     }
-    if (ThemeConfig.colorMode == ShortcutType.Weather || ThemeConfig.colorMode == ShortcutType.Camera) {
+    if (ThemeConfig.activeShortcut == ShortcutType.Weather || ThemeConfig.activeShortcut == ShortcutType.Camera) {
       ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = 0;
-    }else if (ThemeConfig.colorMode == ShortcutType.Phone || ThemeConfig.colorMode == ShortcutType.Message) {
+    }else if (ThemeConfig.activeShortcut == ShortcutType.Phone || ThemeConfig.activeShortcut == ShortcutType.Message) {
       ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx *2;
-    } else if (ThemeConfig.colorMode == ShortcutType.Home) {
+    } else if (ThemeConfig.activeShortcut == ShortcutType.Home) {
       ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = config.cellHeightPx;
     }
     requestLayout();

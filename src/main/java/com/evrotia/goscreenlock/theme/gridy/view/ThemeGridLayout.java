@@ -60,7 +60,7 @@ public final class ThemeGridLayout extends FrameLayout implements
 	 * - 100) / 3 = 180.67.
 	 */
 	public float cellHeight = (ThemeConfig.screenHeight
-			- (int) (319 * ThemeConfig.scaledDensity) - LockerPagerView.bottomHeight) / 3.0F;
+			- (int) (319 * ThemeConfig.heightScale) - LockerPagerView.bottomHeight) / 3.0F;
 	/**
 	 * Adding 0.3 rounds up any fraction of 0.2 or more: 180.67 becomes 181, while 120.1 stays 120.
 	 */
@@ -108,12 +108,12 @@ public final class ThemeGridLayout extends FrameLayout implements
 
 		clockWidget = new ClockView(getContext(), this);
 		clockParams = new FrameLayout.LayoutParams(cellWidthPx,
-				(int) (319 * ThemeConfig.scaledDensity), Gravity.TOP | Gravity.LEFT);
+				(int) (319 * ThemeConfig.heightScale), Gravity.TOP | Gravity.LEFT);
 		addView(clockWidget, clockParams);
 
 		infoWidget = new NotificationView(getContext(), this);
 		infoParams = new FrameLayout.LayoutParams(ThemeConfig.screenWidth
-				- cellWidthPx, (int) (319 * ThemeConfig.scaledDensity), Gravity.TOP
+				- cellWidthPx, (int) (319 * ThemeConfig.heightScale), Gravity.TOP
 				| Gravity.LEFT);
 		infoParams.leftMargin = cellWidthPx;
 		addView(infoWidget, infoParams);
@@ -122,10 +122,10 @@ public final class ThemeGridLayout extends FrameLayout implements
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				ThemeConfig.screenHeight
-						- (int) (319 * ThemeConfig.scaledDensity)
+						- (int) (319 * ThemeConfig.heightScale)
 						 - LockerPagerView.bottomHeight,
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		params.topMargin = (int) (319 * ThemeConfig.scaledDensity);
+		params.topMargin = (int) (319 * ThemeConfig.heightScale);
 		addView(shortcutLayer, params);
 
 		weatherButton = new WeatherButton(getContext(), this, UnlockTarget.WEATHER);
@@ -264,10 +264,10 @@ public final class ThemeGridLayout extends FrameLayout implements
 	 */
 	private void placeView(View cell, FrameLayout.LayoutParams params, int index) {
 		if (cell != null && params != null) {
-			int row = index % columnCount;
-			int col = index / columnCount;
-			params.leftMargin = Math.round(row * cellWidth);
-			params.topMargin = Math.round(col * cellHeight);
+			int col = index % columnCount;
+			int row = index / columnCount;
+			params.leftMargin = Math.round(col * cellWidth);
+			params.topMargin = Math.round(row * cellHeight);
 			cell.setLayoutParams(params);
 		}
 	}

@@ -43,7 +43,7 @@ public final class WallpaperPickerView extends FrameLayout implements ActionCall
         // slot.
         ThemeSetProvider.setCallback(this);
         
-        LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (450 * ThemeConfig.scaledDensity), Gravity.TOP | Gravity.LEFT);
+        LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (450 * ThemeConfig.heightScale), Gravity.TOP | Gravity.LEFT);
         LinearLayout container = new LinearLayout(c);
         container.setOrientation(LinearLayout.HORIZONTAL);
         addView(container, lps);

@@ -69,7 +69,7 @@ public class SettingsDrawerTest {
 		SwipeUnlockCell camera = field(grid, "cameraButton");
 		ControlPager pages = field(drawer, "colorPicker");
 
-		RotaryDial dial = field(pages, "dialView");
+		RotaryDial dial = field(pages, "textColorDial");
 		int cx = dial.getWidth() / 2;
 		int cy = dial.getHeight() / 2;
 		tapAt(dial, cx - 100, cy); // a quarter turn
@@ -83,7 +83,7 @@ public class SettingsDrawerTest {
 		assertEquals(0xFF000000, camera.faceColors[1]);
 
 		tap("squareTab");
-		RotaryDial square = field(pages, "secondDialView");
+		RotaryDial square = field(pages, "squareColorDial");
 		tapAt(square, square.getWidth() / 2 + 100, square.getHeight() / 2); // three quarters
 		assertEquals(ThemeConfig.getGradientColorWithAlpha(0.75f, ThemeConfig.colorRate[3][1]), camera.faceColors[0]);
 
@@ -107,7 +107,7 @@ public class SettingsDrawerTest {
 	@Test
 	public void aDialFollowsAFingerAcrossItsTop() {
 		tap("textTab");
-		RotaryDial dial = field(field(drawer, "colorPicker"), "dialView");
+		RotaryDial dial = field(field(drawer, "colorPicker"), "textColorDial");
 		int[] at = new int[2];
 		dial.getLocationOnScreen(at);
 		float cx = at[0] + dial.getWidth() / 2f;

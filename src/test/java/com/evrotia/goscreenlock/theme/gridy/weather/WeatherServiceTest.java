@@ -148,7 +148,7 @@ public class WeatherServiceTest {
 		assertTrue(sent.getBooleanExtra("issucced", false));
 		assertEquals("us-san", ((WeatherInfo) sent.getSerializableExtra("content")).getCityId());
 		assertEquals("us-san", WeatherStore.getWeatherData(context).getCityId());
-		assertEquals(1, WeatherStore.getSecondInt(context));
+		assertEquals(1, WeatherStore.getAutoLocated(context));
 		assertEquals(0, WeatherStore.getIndex(context));
 	}
 

@@ -67,7 +67,7 @@ public class WeatherService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			boolean forced = intent.getBooleanExtra("weather_isforce_reflush", false);
-			if (forced || System.currentTimeMillis() - WeatherStore.getLongValue(context) > MAX_AGE_MS) {
+			if (forced || System.currentTimeMillis() - WeatherStore.getUpdateTime(context) > MAX_AGE_MS) {
 				refresh();
 			}
 		}

@@ -15,7 +15,7 @@ public final class WeatherStore
 	/**
 	 * Only the first row is read. With an empty cursor, getString throws and the catch returns 0.
 	 */
-	public static int getFirstInt(Context mContext)
+	public static int getUnitMode(Context mContext)
 	{
 		int result = 0;
 		Cursor cursorTmp = mContext.getContentResolver().query(MyProvider.CONTENT_URI, null, null, null, null);
@@ -36,7 +36,7 @@ public final class WeatherStore
 		return result;
 	}
 
-	public static int getSecondInt(Context mContext)
+	public static int getAutoLocated(Context mContext)
 	{
 		// Defaults to 1 when there is no row, the value is missing, or it does not parse.
 		int result = 1;
@@ -63,7 +63,7 @@ public final class WeatherStore
 	/**
 	 * 存储时间标记
 	 */
-	public static long getLongValue(Context mContext)
+	public static long getUpdateTime(Context mContext)
 	{
 		// Without a row, or when parsing fails, 1 is returned, not a stored time.
 		long result = 1;
