@@ -3,6 +3,6 @@ package com.evrotia.goscreenlock.theme.gridy.unlocker;
 /**
  * Single-method callback whose implementers run their action in perform().
  */
-public abstract interface ActionCallback {
-	public abstract void perform();
+public interface ActionCallback {
+	void perform();
 }

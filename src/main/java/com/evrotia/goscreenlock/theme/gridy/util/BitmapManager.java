@@ -60,7 +60,7 @@ public final class BitmapManager {
 			int wHeight) {
 		Bitmap bitmap = null;
 
-		if (res == null || res == null) {
+		if (res == null) {
 			return null;
 		}
 

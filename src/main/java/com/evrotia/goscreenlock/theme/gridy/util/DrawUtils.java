@@ -66,8 +66,8 @@ public final class DrawUtils {
 			int x = Integer.parseInt(field.get(o).toString());
 			result = context.getResources().getDimensionPixelSize(x);
 			statusBarHeight = result;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return result;
 	}

@@ -21,21 +21,17 @@ public final class LayerTypeHelper {
 
     // setLayerType is looked up by reflection; if it fails, further attempts are skipped
     public static void setSoftwareLayer(View view) {
-        if (!LayerTypeHelper.isPreHoneycomb) {
+        if (!isPreHoneycomb) {
             try {
-                if (LayerTypeHelper.setLayerTypeMethod == null) {
-                    LayerTypeHelper.setLayerTypeMethod = View.class.getMethod(
-                            "setLayerType", new Class[] {
-                                    Integer.TYPE, Paint.class
-                            });
+                if (setLayerTypeMethod == null) {
+                    setLayerTypeMethod = View.class.getMethod("setLayerType", Integer.TYPE,
+                            Paint.class);
                 }
-                LayerTypeHelper.setLayerTypeMethod.invoke(view, new Object[] {
-                        View.LAYER_TYPE_SOFTWARE, null
-                });
+                setLayerTypeMethod.invoke(view, View.LAYER_TYPE_SOFTWARE, null);
             } catch (Throwable t) {
                 // Setting the public flag makes every later call return at once. Anything reading
                 // isPreHoneycomb afterwards also sees true.
-                LayerTypeHelper.isPreHoneycomb = true;
+                isPreHoneycomb = true;
             }
         }
     }

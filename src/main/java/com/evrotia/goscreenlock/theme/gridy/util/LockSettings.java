@@ -88,7 +88,7 @@ public final class LockSettings {
 			batteryState = mBundle.getInt("batterystate");
 			batteryLevel = mBundle.getInt("batterylevel");
 			// The flag is inverted: lockbg 0, including a missing key, turns the background on.
-			lockBackground = mBundle.getInt("lockbg") == 0 ? true : false;
+			lockBackground = mBundle.getInt("lockbg") == 0;
 			fullScreen = mBundle.getBoolean("isfullscreen");
 
 			weatherServiceOpened = mBundle.getBoolean("isweatherserviceopened");

@@ -112,8 +112,7 @@ public final class AlarmBatteryView extends LinearLayout implements
 		batteryText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				(int) (30 * ThemeConfig.scale));
 		batteryText.setTextColor(textColor);
-		batteryText.setText((new StringBuilder())
-				.append(LockSettings.batteryLevel).append("%").toString());
+		batteryText.setText(LockSettings.batteryLevel + "%");
 		addView(batteryText, lp);
 
 		invalidate();
@@ -134,8 +133,7 @@ public final class AlarmBatteryView extends LinearLayout implements
 		// calling.
 		String type = bundle.getString("type");
 		if (type.equals("batterylevel")) {
-			batteryText.setText((new StringBuilder())
-					.append(LockSettings.batteryLevel).append("%").toString());
+			batteryText.setText(LockSettings.batteryLevel + "%");
 			batteryBar.invalidate();
 		} else {
 			if (type.equals("batterystate")) {
@@ -241,8 +239,7 @@ public final class AlarmBatteryView extends LinearLayout implements
 					lastAnimTime = System.currentTimeMillis();
 				}
 
-				float percent = (float) (System.currentTimeMillis() - lastAnimTime)
-						/ (float) 2000;
+				float percent = (System.currentTimeMillis() - lastAnimTime) / 2000f;
 				if (percent < 1f) {
 					percent = interpolator.getInterpolation(percent);
 				} else {
@@ -259,8 +256,7 @@ public final class AlarmBatteryView extends LinearLayout implements
 				}
 			} else {
 				RectF rect = new RectF(fillRect);
-				float percent = (float) LockSettings.batteryLevel
-						/ (float) 100;
+				float percent = LockSettings.batteryLevel / 100f;
 				rect.right = rect.left + fillRect.width() * percent;
 				canvas.drawRect(rect, paint);
 			}

@@ -23,8 +23,6 @@ public class ChangeImageActivity extends Activity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		outputWidth = dm.widthPixels;
-		outputHeight = dm.heightPixels;
 		outputWidth = 480;
 		// Width is fixed at 480 and height keeps the screen's aspect ratio. For example, 720x1280
 		// gives 480x853 and 480x800 gives 480x800.
@@ -44,10 +42,9 @@ public class ChangeImageActivity extends Activity {
 		// 1001 is the image picker and 1002 is the crop screen. With null data no crop is started
 		// and the activity just finishes.
 		if (requestCode == 1001 && resultCode == RESULT_OK) {
-			Uri outputUri = backgroundUri;
 			Intent cropIntent = data == null ? null : doCrop(
 					data.getData(),
-					outputUri, this.outputWidth, this.outputHeight);
+					backgroundUri, this.outputWidth, this.outputHeight);
 			if (cropIntent != null) {
 				startActivityForResult(cropIntent, 1002);
 				finish();

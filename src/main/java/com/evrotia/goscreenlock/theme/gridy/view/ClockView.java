@@ -206,7 +206,7 @@ public final class ClockView extends CubeView {
 			// Outside Chinese locales the date is the month_short entry at the zero-based
 			// Calendar.MONTH, followed by the day. For example, MONTH 8 and day 21 give the ninth
 			// entry followed by " 21". The array needs at least 12 entries.
-			if (ThemeUtils.isChineseLocale(getContext()) == false) {
+			if (!ThemeUtils.isChineseLocale(getContext())) {
 				Resources res = getResources();
 				String[] months = res.getStringArray(R.array.month_short);
 				dateText.setText(months[curMonth] + " " + curDay);
@@ -225,7 +225,6 @@ public final class ClockView extends CubeView {
 		// faceColors[1] becomes the text color. Invalidating ampmIcon makes its onDraw tint the
 		// icon again with that color.
 		textColor = faceColors[1];
-		ImageView view = ampmIcon;
 		if (ampmIcon != null) {
 			try {
 				ampmIcon.invalidate();

@@ -257,7 +257,6 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
     {
         pages.clear();
         pages = null;
-        pages = null;
         tabRow = null;
         titleView = null;
         textTab = null;

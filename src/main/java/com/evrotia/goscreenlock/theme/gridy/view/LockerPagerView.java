@@ -220,7 +220,6 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 		bounds = null;
 		paint = null;
 		grid = null;
-		host = null;
 		removeAllViews();
 	}
 

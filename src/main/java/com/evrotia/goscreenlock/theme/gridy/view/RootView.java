@@ -191,22 +191,14 @@ public class RootView extends LinearLayout implements ThemeLifecycle {
 										.equals(action)) {
 									try {
 
-										WeatherInfo weatherInfo = null;
-
 										// Missing extras throw here, and the broadcast is then
 										// only logged.
 										boolean success = intent.getExtras()
 												.getBoolean("issucced");
-										String msg = intent.getExtras()
-												.getString("msg");
-										weatherInfo = (WeatherInfo) intent
+										WeatherInfo weatherInfo = (WeatherInfo) intent
 												.getExtras().getSerializable(
 														"content");
-										if (success) {
-											updateWeather(weatherInfo, true);
-										} else {
-											updateWeather(weatherInfo, false);
-										}
+										updateWeather(weatherInfo, success);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

@@ -169,16 +169,14 @@ public class SwipeUnlockCell extends CubeView {
           // released 120 px below its slot, it goes from +120 to 0 over 300 ms.
           if (SwipeDirection.LEFT == swipeDirection
               || SwipeDirection.RIGHT == swipeDirection) {
-            int offset = animOffset;
-            TranslateAnimation t = new TranslateAnimation(offset, 0, 0, 0);
+            TranslateAnimation t = new TranslateAnimation(animOffset, 0, 0, 0);
             t.setFillAfter(true);
             t.setDuration(300);
             t.setInterpolator(new DecelerateInterpolator());
             startAnimation(t);
           } else if (swipeDirection == SwipeDirection.UP
               || swipeDirection == SwipeDirection.DOWN) {
-            int offset = animOffset;
-            TranslateAnimation t = new TranslateAnimation(0, 0, offset, 0);
+            TranslateAnimation t = new TranslateAnimation(0, 0, animOffset, 0);
             t.setFillAfter(true);
             t.setDuration(300);
             t.setInterpolator(new DecelerateInterpolator());

@@ -133,7 +133,6 @@ public class BrowseCityActivity extends Activity
 
 		queryHandler = new CityQueryHandler(getContentResolver());
 
-		getIntent();
 		level = 1;
 		// The id 0 only has to differ from the -10000 "no id" marker; at level 1 the continent
 		// request takes no id. The explicit null makes params two long, so the task reads no
@@ -486,7 +485,7 @@ public class BrowseCityActivity extends Activity
 				for (int i = 0; i < 26; i++) {
 					for (String string : currentState
 							.getAlphabet()) {
-						if (string.equals(letters[i].toString())) {
+						if (string.equals(letters[i])) {
 							enabledLetters[i] = true;
 						}
 					}
@@ -505,7 +504,7 @@ public class BrowseCityActivity extends Activity
 			} else {
 				text.setTextColor(Color.GRAY);
 			}
-			text.setText(letters[position].toString());
+			text.setText(letters[position]);
 
 			return convertView;
 		}
@@ -527,7 +526,7 @@ public class BrowseCityActivity extends Activity
 			// 8, which onPostExecute shows as a server error.
 			int id = -10000;
 			if (params.length > 0) {
-				id = ((Integer) params[0]).intValue();
+				id = (Integer) params[0];
 			}
 			String alphabet = null;
 			if (params.length > 1) {

@@ -225,17 +225,13 @@ public final class WeatherLoader
 		public void onResult(final WeatherBean result)
 		{
 			// 聚焦天气
-			float tmpNow = result.now.getNowTemp();
-			float tmpHigh = result.now.getHighTemp();
-			float tmpLow = result.now.getLowTemp();
-
 			WeatherInfo weatherInfo = new WeatherInfo();
 			weatherInfo.setCityName(result.cityName);
 			weatherInfo.setCityId(result.cityId);
 			weatherInfo.setType(result.now.getType());
-			weatherInfo.setNowTemp(tmpNow);
-			weatherInfo.setHighTemp(tmpHigh);
-			weatherInfo.setLowTemp(tmpLow);
+			weatherInfo.setNowTemp(result.now.getNowTemp());
+			weatherInfo.setHighTemp(result.now.getHighTemp());
+			weatherInfo.setLowTemp(result.now.getLowTemp());
 			weatherInfo.setUpdateTime(System.currentTimeMillis());
 			weatherInfo.setStatus(result.now.getStatus());
 
