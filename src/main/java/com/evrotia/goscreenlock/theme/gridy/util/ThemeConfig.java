@@ -27,7 +27,7 @@ public final class ThemeConfig {
 	public static final int[] colorGradient = new int[] { 0xFFEB5050, 0xFFEBEB50,
 			0xFF50EB50, 0xFF50EBEB, 0xFF5050EB, 0xFFEB50EB };
 
-	public static boolean isLoaded = false;
+	public static boolean tabsShown = false;
 	public static ShortcutType activeShortcut = ShortcutType.None;
 	public static float[][] colorRate = new float[8][3];
 	/**

@@ -148,12 +148,12 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 
 	@Override
 	public void onPageSelected(int position) {
-		// Page 0 clears ThemeConfig.isLoaded. Page 1 sets it and closes any open panel. Other
+		// Page 0 clears ThemeConfig.tabsShown. Page 1 sets it and closes any open panel. Other
 		// positions change nothing.
 		if (position == 0) {
-			ThemeConfig.isLoaded = false;
+			ThemeConfig.tabsShown = false;
 		} else if (position == 1) {
-			ThemeConfig.isLoaded = true;
+			ThemeConfig.tabsShown = true;
 			setState(SettingItem.None);
 		}
 	}

@@ -247,9 +247,9 @@ public final class ThemeGridLayout extends FrameLayout implements
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		// Resets the nav bar only once isLoaded is set. Returning false leaves the touch
+		// Resets the nav bar only once tabsShown is set. Returning false leaves the touch
 		// unconsumed.
-		if (ThemeConfig.isLoaded) {
+		if (ThemeConfig.tabsShown) {
 			if (navBar != null) {
 
 				navBar.reset();
@@ -284,8 +284,8 @@ public final class ThemeGridLayout extends FrameLayout implements
 
 	@Override
 	public final void onResume() {
-		// isLoaded is cleared before the background and nav bar are reset.
-		ThemeConfig.isLoaded = false;
+		// tabsShown is cleared before the background and nav bar are reset.
+		ThemeConfig.tabsShown = false;
 
 		applyBackground(ThemeSetProvider.getBackgroundType(getContext()));
 		navBar.reset();
