@@ -69,8 +69,8 @@ public final class UnlockActions {
 			action = "phone";
 			break;
 		case GALLERY:
-			// The APP_* launcher categories exist from ICE_CREAM_SANDWICH_MR1 (API 15). Below that EMAIL, MAPS and MARKET
-			// keep a null intent and fall through like HOME.
+			// The APP_* launcher categories exist from ICE_CREAM_SANDWICH_MR1 (API 15). Below that
+			// EMAIL, MAPS and MARKET keep a null intent and fall through like HOME.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				intent = categoryIntent("android.intent.category.APP_GALLERY");
 			} else {

@@ -25,7 +25,8 @@ public final class BitmapManager {
 	protected int targetHeight = 0;
 
 	// 用来存储bitmap,id为key
-	private HashMap<String, SoftReference<Bitmap>> bitmapCache = new HashMap<String, SoftReference<Bitmap>>(50);
+	private HashMap<String, SoftReference<Bitmap>> bitmapCache =
+			new HashMap<String, SoftReference<Bitmap>>(50);
 	// 用来保存bitmap.toString和res-id， 以方便释放之
 	private HashMap<String, String> bitmapKeys = new HashMap<String, String>(50);
 

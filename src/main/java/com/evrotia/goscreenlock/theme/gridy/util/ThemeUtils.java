@@ -214,7 +214,8 @@ public final class ThemeUtils {
 		}
 		try {
 			// Any exception counts as not installed.
-			context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_SHARED_LIBRARY_FILES);
+			context.getPackageManager().getPackageInfo(packagename,
+					PackageManager.GET_SHARED_LIBRARY_FILES);
 			issuccess = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			// Not installed..

@@ -110,8 +110,8 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
 				textTab.setOnClickListener(this);
 
 				// Each tab has weight 1, so the four tabs share the row equally.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-						LayoutParams.WRAP_CONTENT, 1f);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f);
 				Drawable drawable = getResources().getDrawable(R.drawable.cube_setting_textcolor);
 				// setCompoundDrawables uses the drawable's bounds as set, so they must be given
 				// here.
@@ -130,8 +130,8 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
 				squareTab.setSingleLine();
 				squareTab.setOnClickListener(this);
 
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-						LayoutParams.WRAP_CONTENT, 1f);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f);
 				Drawable drawable = getResources().getDrawable(R.drawable.cube_setting_squarecolor);
 				drawable.setBounds(0, 0, iconSize, iconSize);
 				
@@ -148,8 +148,8 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
 				transparencyTab.setSingleLine();
 				transparencyTab.setOnClickListener(this);
 
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-						LayoutParams.WRAP_CONTENT, 1f);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f);
 				Drawable drawable = getResources().getDrawable(R.drawable.cube_setting_transparency);
 				drawable.setBounds(0, 0, iconSize, iconSize);
 				
@@ -166,8 +166,8 @@ public final class ColorTabBar extends ViewPager implements View.OnClickListener
 				wallpaperTab.setSingleLine();
 				wallpaperTab.setOnClickListener(this);
 
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-						LayoutParams.WRAP_CONTENT, 1f);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1f);
 				Drawable drawable = getResources().getDrawable(R.drawable.cube_setting_wallpaper);
 				drawable.setBounds(0, 0, iconSize, iconSize);
 				
