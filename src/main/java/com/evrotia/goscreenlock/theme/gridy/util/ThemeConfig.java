@@ -94,13 +94,13 @@ public final class ThemeConfig {
 			int color1 = colorGradient[pos + 1];
 			int[] color0RGB = new int[] { Color.red(color0), Color.green(color0), Color.blue(color0) };
 			int[] color1RGB = new int[] { Color.red(color1), Color.green(color1), Color.blue(color1) };
-			// Example: rate 0.3 gives pos 1 and rate2 = (0.3 % 0.2) * 5 = 0.5, so red lands about
-			// halfway between 235 and 80.
-			float rate2 = rate % (1 / (float) (colorGradient.length - 1));
-			rate2 = rate2 * (colorGradient.length - 1);
+			// Example: rate 0.3 gives pos 1 and segmentRate = (0.3 % 0.2) * 5 = 0.5, so red lands
+			// about halfway between 235 and 80.
+			float segmentRate = rate % (1 / (float) (colorGradient.length - 1));
+			segmentRate = segmentRate * (colorGradient.length - 1);
 			int[] newColorRGB = new int[3];
 			for (int i = 0; i < newColorRGB.length; i++) {
-				newColorRGB[i] = color0RGB[i] + (int) ((color1RGB[i] - color0RGB[i]) * rate2);
+				newColorRGB[i] = color0RGB[i] + (int) ((color1RGB[i] - color0RGB[i]) * segmentRate);
 			}
 			color = Color.rgb(newColorRGB[0], newColorRGB[1], newColorRGB[2]);
 		}
@@ -131,11 +131,11 @@ public final class ThemeConfig {
 			int color1 = colorGradient[pos + 1];
 			int[] color0RGB = new int[] { Color.red(color0), Color.green(color0), Color.blue(color0) };
 			int[] color1RGB = new int[] { Color.red(color1), Color.green(color1), Color.blue(color1) };
-			float rate2 = rate % (1 / (float) (colorGradient.length - 1));
-			rate2 = rate2 * (colorGradient.length - 1);
+			float segmentRate = rate % (1 / (float) (colorGradient.length - 1));
+			segmentRate = segmentRate * (colorGradient.length - 1);
 			int[] newColorRGB = new int[3];
 			for (int i = 0; i < newColorRGB.length; i++) {
-				newColorRGB[i] = color0RGB[i] + (int) ((color1RGB[i] - color0RGB[i]) * rate2);
+				newColorRGB[i] = color0RGB[i] + (int) ((color1RGB[i] - color0RGB[i]) * segmentRate);
 			}
 			color = Color.rgb(newColorRGB[0], newColorRGB[1], newColorRGB[2]);
 		}

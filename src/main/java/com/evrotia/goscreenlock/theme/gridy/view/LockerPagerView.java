@@ -59,7 +59,7 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onMonitor(Bundle arg0) {
+	public void onMonitor(Bundle event) {
 		
 	}
 
@@ -142,7 +142,7 @@ public final class LockerPagerView extends CubeView implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

@@ -182,7 +182,7 @@ public final class WallpaperPickerView extends FrameLayout implements ActionCall
     }
 
     @Override
-    public void onMonitor(Bundle arg0) {
+    public void onMonitor(Bundle event) {
     }
 
     @Override

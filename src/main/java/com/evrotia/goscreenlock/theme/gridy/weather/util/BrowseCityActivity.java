@@ -579,9 +579,9 @@ public class BrowseCityActivity extends Activity
 						String url = requestParams.getUrl();
 						result.setStartTime(SystemClock.elapsedRealtime());
 						responseStream = httpClient.openStream(url, requestParams, result);
-					} catch (UnsupportedEncodingException e1) {
+					} catch (UnsupportedEncodingException e) {
 						result.setState(8);
-						e1.printStackTrace();
+						e.printStackTrace();
 					}
 					if (responseStream != null) {
 						try {
